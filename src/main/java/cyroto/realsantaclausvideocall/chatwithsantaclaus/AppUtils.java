@@ -8,8 +8,6 @@ import android.net.NetworkInfo;
 
 import java.util.List;
 
-import e.e.a.a.a;
-
 /**
  * Holds shared ad unit ids, preference file names and fragment tags. Each tag serves both as the
  * fragment tag and as the back-stack entry name.
@@ -53,7 +51,6 @@ public class AppUtils {
     public static String shareMessage = "Ha Ha Ha!! Santa Claus Video Call, Wallpaper and Ringtone check out this app at: https://play.google.com/store/apps/details?id=";
 
     static {
-        a.a();
         userContactFragmentTag = "UserContactFrgmnt";
         setTimeFragmentTag = "SetTimeFrgmnt";
         mainWallpaperTag = "MainWlpAct";

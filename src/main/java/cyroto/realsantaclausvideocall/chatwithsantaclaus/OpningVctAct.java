@@ -30,6 +30,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -46,6 +47,11 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -153,7 +159,7 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
      * denial.
      */
     private void requestCameraPermission() {
-        int permissionCheckFine = c.h.d.a.a(this, Manifest.permission.CAMERA);
+        int permissionCheckFine = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         Log.d("System out", "permission check " + permissionCheckFine);
         if (permissionCheckFine != PackageManager.PERMISSION_GRANTED) {
             String[] permissionString = {Manifest.permission.CAMERA};
@@ -165,7 +171,7 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
     }
 
     private void requestStoragePermission() {
-        int permissionCheckFine = c.h.d.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionCheckFine = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         Log.d("System out", "permission check " + permissionCheckFine);
         // Only the read permission is checked. When it is already granted nothing is requested,
         // and the camera request is then never chained, since that happens only in
@@ -204,7 +210,7 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
         bannerContainer = findViewById(R.id.banner_ads_ll);
         loadingText.setVisibility(View.VISIBLE);
         adView = new AdView(this);
-        adView.setAdSize(AdSize.j);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(AppUtils.adUnitMain);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -216,8 +222,8 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void r() {
-                super.r();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 loadingText.setVisibility(View.GONE);
                 if (bannerContainer != null) {
                     // A view that already has a parent cannot be added to another ViewGroup,
@@ -264,12 +270,12 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
     public void showFragmentWithArgs(Fragment fragment, String fragmentTag, Bundle bundle) {
         if (fragment == null)
             return;
-        fragment.r1(bundle);
+        fragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.do_nothing, R.anim.do_nothing, R.anim.slide_out_bottom);
-        fragmentTransaction.b(R.id.container_body, fragment, fragmentTag);
+        fragmentTransaction.add(R.id.container_body, fragment, fragmentTag);
         fragmentTransaction.addToBackStack(fragmentTag); // add transaction to backstack
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
     public void showSmallFragment(Fragment fragment, String tag) {
@@ -279,9 +285,9 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
         // again.
         smallBodyContainer.setVisibility(View.VISIBLE);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.b(R.id.container_small_body, fragment, tag);
+        ft.add(R.id.container_small_body, fragment, tag);
         ft.addToBackStack(tag);
-        ft.i();
+        ft.commit();
     }
 
     @Override
@@ -291,7 +297,7 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
         // onCreate always puts the call list on the back stack, so a count of one is that starting
         // entry. At one or zero, back opens the exit dialog instead.
         if (count > 1) {
-            getSupportFragmentManager().D0();
+            getSupportFragmentManager().popBackStack();
         } else
             showExitDialog();
 
@@ -438,9 +444,9 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
             return;
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.do_nothing, R.anim.do_nothing, R.anim.slide_out_bottom);
-        fragmentTransaction.b(R.id.container_body, fragment, fragmentTag);
+        fragmentTransaction.add(R.id.container_body, fragment, fragmentTag);
         fragmentTransaction.addToBackStack(fragmentTag); // add transaction to backstack
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -529,7 +535,7 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    e.d.b.c.a.a.b_2 appUpdateManager;
+    AppUpdateManager appUpdateManager;
     private LanguageHelper languageHelper;
 
     /**
@@ -537,16 +543,16 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
      * update check throws.
      */
     public void initAppUpdate() {
-        appUpdateManager = e.d.b.c.a.a.c_2.a(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
         languageHelper = new LanguageHelper(this);
         try {
-            e.d.b.c.a.f.e_2 appUpdateInfoTask = appUpdateManager.a();
-            appUpdateInfoTask.d((e.d.b.c.a.f.c_2<e.d.b.c.a.a.a>) appUpdateInfo -> {
-                if (appUpdateInfo.c() == 2
-                        && appUpdateInfo.a(1)
+            Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+            appUpdateInfoTask.addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) appUpdateInfo -> {
+                if (appUpdateInfo.updateAvailability() == 2
+                        && appUpdateInfo.isUpdateTypeAllowed(1)
                 ) {
                     try {
-                        appUpdateManager.b(appUpdateInfo, 1, this, 101);
+                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 101);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
@@ -554,7 +560,7 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
 
             });
             // Failures of the update task are only printed.
-            appUpdateInfoTask.b(e -> e.printStackTrace());
+            appUpdateInfoTask.addOnFailureListener(e -> e.printStackTrace());
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -71,7 +71,7 @@ public class SaveFullVideoFragment extends Fragment implements View.OnClickListe
      * videourl must therefore be a file-system path.
      */
     public void shareVideo(final String title, String videourl) {
-        MediaScannerConnection.scanFile(f(), new String[]{videourl}, null,
+        MediaScannerConnection.scanFile(getActivity(), new String[]{videourl}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
 
                     public void onScanCompleted(String path, Uri uri) {
@@ -92,10 +92,10 @@ public class SaveFullVideoFragment extends Fragment implements View.OnClickListe
         switch (view.getId()) {
 
             case R.id.ll_back:
-                f().getSupportFragmentManager().D0();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.ll_share:
-                String title = "Video Call with Santa Claus and record call with santa and Share Video !! \n https://play.google.com/store/apps/details?id=" + f().getPackageName();
+                String title = "Video Call with Santa Claus and record call with santa and Share Video !! \n https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
                 shareVideo(title, videoPath);
                 break;
 
@@ -106,7 +106,7 @@ public class SaveFullVideoFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                     Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.vct_act_save_full_video, container, false);
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         // Without arguments, videoPath and videoUri both stay null.
         if (bundle != null) {
             videoPath = bundle.getString("vdo_path");

@@ -73,7 +73,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * R.string.fack_policy, so it overrides any text in the layout.
      */
     private void showPolicyDialog(boolean isQuit) {
-        final Dialog dialog = new Dialog(f(), R.style.UploadDialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.UploadDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // inflate the layout
         dialog.setContentView(R.layout.vct_fak_dilog);
@@ -100,7 +100,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         rootView = inflater.inflate(R.layout.vct_act_setting_screen, container, false);
         // Mode 0 is MODE_PRIVATE. The preferences must exist before bindViews, because the switch
         // listener writes to them.
-        preferences = f().getSharedPreferences(AppUtils.recordPrefsName, 0);
+        preferences = getActivity().getSharedPreferences(AppUtils.recordPrefsName, 0);
         bindViews(rootView);
         return rootView;
     }
@@ -109,7 +109,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.img_back:
-                f().getSupportFragmentManager().D0();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.ll_more_store:
                 Intent intentStore = new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.developerUrl));
@@ -118,7 +118,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             case R.id.ll_rate_us:
                 // The link is built from the running package name, so it follows the application
                 // ID.
-                Intent intentRate = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+f().getPackageName()));
+                Intent intentRate = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+getActivity().getPackageName()));
                 startActivity(intentRate);
                 break;
             case R.id.ll_share_app:
@@ -126,7 +126,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 sendIntent.setAction(Intent.ACTION_SEND);
                 // The package name is appended straight onto AppUtils.shareMessage with no
                 // separator.
-                sendIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.shareMessage+f().getPackageName());
+                sendIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.shareMessage+getActivity().getPackageName());
                 sendIntent.setType("text/plain");
                 startActivity(sendIntent);
                 break;

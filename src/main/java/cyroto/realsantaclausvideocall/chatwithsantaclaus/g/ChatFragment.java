@@ -76,23 +76,23 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
 
         // Played once for each scripted reply.
-        messagePlayer = MediaPlayer.create(f(), R.raw.vct_msg);
+        messagePlayer = MediaPlayer.create(getActivity(), R.raw.vct_msg);
         messages = new ArrayList<>();
         messages.add(new ChatMessage(2, scriptLines[questionIndex]));
-        adapter = new ChatAdapter(f(), messages);
-        recyclerView.setLayoutManager(new LinearLayoutManager(f(), RecyclerView.VERTICAL, false));
+        adapter = new ChatAdapter(getActivity(), messages);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
     }
 
     private void showRatePrompt(){
-        AlertDialog dialog = new AlertDialog.Builder(f()).create();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setMessage("Rate your experience and leave a comment.");
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Rate us", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("market://details?id="+f().getPackageName()));
+                intent.setData(Uri.parse("market://details?id="+getActivity().getPackageName()));
                 startActivity(intent);
             }
         });
@@ -106,7 +106,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showReplayPrompt(){
-        AlertDialog dialog = new AlertDialog.Builder(f()).create();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setMessage("Do you want to Replay Chat ?");
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
             @Override
@@ -130,7 +130,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     private void sendMessage(){
         String messageText = messageInput.getText().toString();
         if (messageText.isEmpty()){
-            Toast.makeText(f(), "Empty Message",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Empty Message",Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -184,7 +184,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     }
 
     public void goBack(){
-        f().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     @Override
@@ -210,11 +210,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
             // Opens CmrVctAct with extra "position" = true and FLAG_ACTIVITY_CLEAR_TOP, then
             // leaves this chat through the host's back handling.
             case R.id.img_call:
-                Intent intent = new Intent(f(), CmrVctAct.class);
+                Intent intent = new Intent(getActivity(), CmrVctAct.class);
                 intent.putExtra("position", true);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                f().onBackPressed();
+                getActivity().onBackPressed();
                 break;
 
         }

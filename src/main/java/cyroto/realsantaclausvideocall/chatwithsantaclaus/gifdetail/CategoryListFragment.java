@@ -14,6 +14,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
+
 import java.util.ArrayList;
 
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.AppUtils;
@@ -24,7 +27,7 @@ import cyroto.realsantaclausvideocall.chatwithsantaclaus.i.c.CategoryFetchTask;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.i.d.ActionListener;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.i.d.CategoryLoadCallback;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.i.d.PositionCallback;
-import cyroto.realsantaclausvideocall.chatwithsantaclaus.i.e.CallEntry;
+import cyroto.realsantaclausvideocall.chatwithsantaclaus.data.model.CallEntry;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.vct_wallpaper.utilsVct.ApiUrlHelper;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.vct_wallpaper.utilsVct.CryptoConfig;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.vct_wallpaper.utilsVct.EndlessScrollListener;
@@ -58,7 +61,7 @@ public class CategoryListFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.vct_frag_wall_by_only_cat, container, false);
-        baseUrl = ApiUrlHelper.getBaseUrl(f());
+        baseUrl = ApiUrlHelper.getBaseUrl(getActivity());
 
         itemCallback = new ActionListener() {
             @Override
@@ -69,13 +72,13 @@ public class CategoryListFragment extends Fragment {
                 CryptoConfig.callEntries.addAll(items);
                 Bundle bundle = new Bundle();
                 bundle.putInt("pos", position);
-                ((OpningVctAct) f()).showFragmentWithArgs(new WallpaperDetailsFragment(), AppUtils.wallDetailsTag, bundle);
+                ((OpningVctAct) getActivity()).showFragmentWithArgs(new WallpaperDetailsFragment(), AppUtils.wallDetailsTag, bundle);
             }
         };
-        wallpaperStore = new FavoritesDb(f());
-        navHelper = new NavigationHelper(f(), itemCallback);
-        navHelper.setStatusColor(f().getWindow());
-        navHelper.applyWindowFlags(f().getWindow());
+        wallpaperStore = new FavoritesDb(getActivity());
+        navHelper = new NavigationHelper(getActivity(), itemCallback);
+        navHelper.setStatusColor(getActivity().getWindow());
+        navHelper.applyWindowFlags(getActivity().getWindow());
         LinearLayout searchLayout = (LinearLayout) view.findViewById(R.id.ll_ad_search);
         wallpaperStore.openDatabase();
         items = new ArrayList<CallEntry>();
@@ -83,14 +86,14 @@ public class CategoryListFragment extends Fragment {
         emptyView = (TextView) view.findViewById(R.id.tv_empty_wallcat);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_wall_by_cat);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new GridLayoutManager(f(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         // A footer row takes the span the layout manager returns. Every other cell fills one of
         // the two columns.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 if (adapter.isFooter(position)) {
-                    return layoutManager.X2();
+                    return layoutManager.getSpanCount();
                 }
                 return 1;
             }
@@ -107,7 +110,7 @@ public class CategoryListFragment extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // loading is never reset, so from here on setupAdapter calls h on the
+                            // loading is never reset, so from here on setupAdapter notifies the
                             // existing adapter instead of building a new one.
                             loading = true;
                             loadPage();
@@ -196,7 +199,7 @@ public class CategoryListFragment extends Fragment {
         // A new adapter with its entry animation is built only while loading is false, which
         // covers the first page and the offline path.
         if (!loading) {
-            adapter = new WallpaperAdapter(f(), items, new PositionCallback() {
+            adapter = new WallpaperAdapter(getActivity(), items, new PositionCallback() {
                 @Override
                 public void onClick(int position) {
                     // past 20, every 21 adapter positions hold one extra slot
@@ -205,17 +208,17 @@ public class CategoryListFragment extends Fragment {
                         // 20 or less pass through unchanged.
                         position -= (position + 1) / 21;
                     }
-                    navHelper.performClick(position, "");
+                    navHelper.performAction(position, "");
                 }
             });
-            f.a.a.a.a animationAdapter = new f.a.a.a.b_2(adapter);
-            animationAdapter.w(true);
-            animationAdapter.v(500);
-            animationAdapter.x(new OvershootInterpolator(0.5f));
+            AnimationAdapter animationAdapter = new ScaleInAnimationAdapter(adapter);
+            animationAdapter.setFirstOnly(true);
+            animationAdapter.setDuration(500);
+            animationAdapter.setInterpolator(new OvershootInterpolator(0.5f));
             recyclerView.setAdapter(animationAdapter);
             updateEmptyState();
             return;
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -47,18 +48,18 @@ public class NavDrawerFragment extends Fragment implements NavigationView.OnNavi
     }
 
     private void setupViews(View view) {
-        wallpaperStore = new FavoritesDb(f());
+        wallpaperStore = new FavoritesDb(getActivity());
         // selectNavItem switches on menu item ids, so the first value reaching this listener must
-        // be one. onNavigationItemSelected passes getItemId to performClick.
-        navHelper = new NavigationHelper(f(), new ActionListener() {
+        // be one. onNavigationItemSelected passes getItemId to performAction.
+        navHelper = new NavigationHelper(getActivity(), new ActionListener() {
             @Override
             public void onAction(int position, String id) {
                 selectNavItem(position);
             }
         });
-        navHelper.setStatusColor(f().getWindow());
-        navHelper.applyWindowFlags(f().getWindow());
-        fragmentManager = f().getSupportFragmentManager();
+        navHelper.setStatusColor(getActivity().getWindow());
+        navHelper.applyWindowFlags(getActivity().getWindow());
+        fragmentManager = getActivity().getSupportFragmentManager();
         DrawerLayout drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
         ((NavigationView) view.findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         // The first content screen is placed before any network check, so the frame is filled even
@@ -67,7 +68,7 @@ public class NavDrawerFragment extends Fragment implements NavigationView.OnNavi
         // The check and its refresh run only when navHelper reports a network. Offline,
         // refreshData is never called from here.
         if (navHelper.isNetworkAvailable()) {
-            ConnectionCheckTask connectionCheckTask = new ConnectionCheckTask(f(), new LoadCallback() {
+            ConnectionCheckTask connectionCheckTask = new ConnectionCheckTask(getActivity(), new LoadCallback() {
                 @Override
                 public void onStart() {
                 }
@@ -104,7 +105,7 @@ public class NavDrawerFragment extends Fragment implements NavigationView.OnNavi
      * Request code 102 is the value onRequestPermissionsResult matches.
      */
     public void requestStoragePermission() {
-        if (c.h.d.a.a(f(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0 && Build.VERSION.SDK_INT >= 23) {
+        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0 && Build.VERSION.SDK_INT >= 23) {
             requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 102);
         }
     }
@@ -120,7 +121,7 @@ public class NavDrawerFragment extends Fragment implements NavigationView.OnNavi
                 Bundle args = new Bundle();
                 // The tabs screen receives "pos" 0.
                 args.putInt("pos", 0);
-                ((OpningVctAct) f()).showFragmentWithArgs(new WallpaperTabsFragment(), AppUtils.mainWallpaperTag, args);
+                ((OpningVctAct) getActivity()).showFragmentWithArgs(new WallpaperTabsFragment(), AppUtils.mainWallpaperTag, args);
                 return;
             case R.id.nav_category:
                 CryptoConfig.enabled = true;
@@ -128,11 +129,11 @@ public class NavDrawerFragment extends Fragment implements NavigationView.OnNavi
                 return;
             case R.id.nav_fav:
                 CryptoConfig.enabled = false;
-                ((OpningVctAct) f()).openFragment(new FavoritesFragment(), AppUtils.favouriteWallpaperTag);
+                ((OpningVctAct) getActivity()).openFragment(new FavoritesFragment(), AppUtils.favouriteWallpaperTag);
                 return;
             case R.id.nav_gif:
                 CryptoConfig.enabled = false;
-                ((OpningVctAct) f()).openFragment(new GifFragment(), AppUtils.gifWallpaperTag);
+                ((OpningVctAct) getActivity()).openFragment(new GifFragment(), AppUtils.gifWallpaperTag);
                 return;
             case R.id.nav_one:
                 CryptoConfig.enabled = false;
@@ -148,32 +149,32 @@ public class NavDrawerFragment extends Fragment implements NavigationView.OnNavi
      * resource text, so any lookup by tag must use the same resource.
      */
     public void replaceFragment(Fragment fragment, String tag, FragmentManager fragmentManager) {
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
-        fragmentTransaction.w(4097);
-        fragmentTransaction.r(R.id.frame_layout, fragment, tag);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.setTransition(4097);
+        fragmentTransaction.replace(R.id.frame_layout, fragment, tag);
+        fragmentTransaction.commit();
     }
 
     public void toggleDrawer() {
         // The drawer is looked up on each call, so this needs rootView from onCreateView.
         DrawerLayout drawerLayout = (DrawerLayout) rootView.findViewById(R.id.drawer_layout);
-        if (drawerLayout.C(8388611)) {
-            drawerLayout.d(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
         } else {
-            drawerLayout.J(8388611);
+            drawerLayout.openDrawer(8388611);
         }
     }
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        ((DrawerLayout) rootView.findViewById(R.id.drawer_layout)).d(8388611);
-        navHelper.performClick(item.getItemId(), "");
+        ((DrawerLayout) rootView.findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+        navHelper.performAction(item.getItemId(), "");
         // Returning true tells NavigationView to show the item as selected.
         return true;
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -22,10 +22,12 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.like.LikeButton;
 import com.like.OnLikeListener;
 
@@ -39,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.R;
-import cyroto.realsantaclausvideocall.chatwithsantaclaus.ui.listeners.ActionListener;
+import cyroto.realsantaclausvideocall.chatwithsantaclaus.i.d.ActionListener;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.vct_wallpaper.utilsVct.AdHelper;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.vct_wallpaper.utilsVct.ApiUrlHelper;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.vct_wallpaper.utilsVct.CryptoConfig;
@@ -68,10 +70,10 @@ public class WallpaperDetailFragment extends Fragment {
     View rootView;
 
     private void setupViews(View v) {
-        baseUrl = ApiUrlHelper.getBaseUrl(f());
-        favorites = new FavoritesDb(f());
-        new AdHelper(f());
-        actions = new NavigationHelper(f(), new ActionListener() {
+        baseUrl = ApiUrlHelper.getBaseUrl(getActivity());
+        favorites = new FavoritesDb(getActivity());
+        new AdHelper(getActivity());
+        actions = new NavigationHelper(getActivity(), new ActionListener() {
             @Override
             public void onAction(int type, String url) {
 
@@ -91,13 +93,13 @@ public class WallpaperDetailFragment extends Fragment {
         });
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            f().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            f().getWindow().setStatusBarColor(Color.TRANSPARENT);
+            getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            getActivity().getWindow().setStatusBarColor(Color.TRANSPARENT);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.topMargin = 55;
         }
 
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // pos defaults to 0 when the argument is missing, and it must be a valid index into
             // chatEntries, since it is read right away.
@@ -163,20 +165,20 @@ public class WallpaperDetailFragment extends Fragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f().getSupportFragmentManager().D0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
         likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 // Likes act on the page currently shown, not on the entry the fragment was opened
                 // with.
                 favorites.addFavorite(CryptoConfig.chatEntries.get(pager.getCurrentItem()));
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unliked(LikeButton likeButton) {
                 favorites.removeFavorite(CryptoConfig.chatEntries.get(pager.getCurrentItem()).getId());
             }
         });
@@ -184,13 +186,13 @@ public class WallpaperDetailFragment extends Fragment {
         updateLikeState();
 
 
-        pager.c(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
 
                 int pos = pager.getCurrentItem();
 
@@ -202,7 +204,7 @@ public class WallpaperDetailFragment extends Fragment {
 
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
         });
@@ -296,7 +298,7 @@ public class WallpaperDetailFragment extends Fragment {
     }
 
     public Boolean checkStoragePermission() {
-        int result = c.h.d.a.a(f(),
+        int result = ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Permission is requested only from API 23 on. Below that the method returns true without
         // a grant. When a request is made, the tapped action does not run now and only runs on a
@@ -350,7 +352,7 @@ public class WallpaperDetailFragment extends Fragment {
                 // treated as already saved.
                 String filename = urlPath.substring(urlPath.lastIndexOf('/') + 1);
 
-                String path1 = Environment.getExternalStorageDirectory() + "/" + O(R.string.app_name) + "/GIFs";
+                String path1 = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/GIFs";
                 File mydir = new File(path1);
                 mydir.mkdirs();
 
@@ -381,7 +383,7 @@ public class WallpaperDetailFragment extends Fragment {
                         // Only saved files go to the media scanner. Shared files are written to
                         // the same folder but are not scanned.
                         if (action.equals("save")) {
-                            MediaScannerConnection.scanFile(f(), new String[] {
+                            MediaScannerConnection.scanFile(getActivity(), new String[] {
                                     file.getAbsolutePath()
                                 }, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
@@ -433,7 +435,7 @@ public class WallpaperDetailFragment extends Fragment {
                     intent.setType("image/gif");
 
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
-                    intent.putExtra(Intent.EXTRA_TEXT, O(R.string.get_more_gif) + "\n" + O(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + f().getPackageName());
+                    intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_more_gif) + "\n" + getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                     startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_wallpaper)));
                     pDialog.dismiss();
                 }
@@ -446,7 +448,7 @@ public class WallpaperDetailFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pDialog = new ProgressDialog(f(), ProgressDialog.THEME_HOLO_LIGHT);
+            pDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
             // A save shows the download message, and any other action shows the generic wait
             // message.
             if (action.equals("save"))
@@ -483,7 +485,7 @@ public class WallpaperDetailFragment extends Fragment {
         public Object instantiateItem(ViewGroup container, int position) {
             View view = inflater.inflate(R.layout.vct_vp_gif, container, false);
             ImageView imageGif = (ImageView) view.findViewById(R.id.imagegif2);
-            e.a.a.g_2.t(f()).q(CryptoConfig.chatEntries.get(position).getImageUrl()).F().j(imageGif);
+            Glide.with(getActivity()).load(CryptoConfig.chatEntries.get(position).getImageUrl()).into(imageGif);
             // The inflated view is also returned as the page key, which is why isViewFromObject
             // compares the view with the key and the destroy callback removes it directly.
             container.addView(view, 0);
@@ -491,7 +493,7 @@ public class WallpaperDetailFragment extends Fragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.R;
-import cyroto.realsantaclausvideocall.chatwithsantaclaus.ui.listener.ActionListener;
+import cyroto.realsantaclausvideocall.chatwithsantaclaus.i.d.ActionListener;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.vct_wallpaper.utilsVct.ApiUrlHelper;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.vct_wallpaper.utilsVct.AdHelper;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.vct_wallpaper.utilsVct.CryptoConfig;
@@ -112,7 +112,7 @@ public class WallpaperDetailsFragment extends Fragment {
         if (bundle != null) {
             position = bundle.getInt("pos", 0);
         }
-        apiUrl=ApiUrlHelper.getApiUrl(getActivity());
+        apiUrl=ApiUrlHelper.getBaseUrl(getActivity());
         db = new FavoritesDb(getActivity());
         AdHelper adHelper = new AdHelper(getActivity());
 
@@ -142,8 +142,8 @@ public class WallpaperDetailsFragment extends Fragment {
             }
         });
 
-        helper.attach(getActivity().getWindow());
-        helper.setupWindow(getActivity().getWindow());
+        helper.setStatusColor(getActivity().getWindow());
+        helper.applyWindowFlags(getActivity().getWindow());
 
 
         backgroundLayout = (RelativeLayout) rootView.findViewById(R.id.bgLayout);
@@ -285,7 +285,7 @@ public class WallpaperDetailsFragment extends Fragment {
         protected String doInBackground(String... param) {
             // Any failure, including bad JSON or a missing key, is only logged, and downloadCount
             // stays "".
-            String json = NavigationHelper.httpGet(param[0]);
+            String json = NavigationHelper.getJsonFromUrl(param[0]);
             try {
                 JSONObject jObj = new JSONObject(json);
                 JSONArray cast = jObj.getJSONArray("HD_WALLPAPER");

@@ -28,7 +28,7 @@ public class WallpaperTabsFragment extends Fragment {
     private void initViews(View rootView) {
         // Built without an action listener; only window setup is used here.
         helper = new NavigationHelper(getActivity());
-        helper.attach(getActivity().getWindow());
+        helper.setStatusColor(getActivity().getWindow());
 
         Bundle bundle = getArguments();
         if (bundle != null) {

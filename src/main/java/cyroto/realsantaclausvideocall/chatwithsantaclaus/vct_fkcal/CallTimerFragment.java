@@ -177,7 +177,7 @@ public class CallTimerFragment extends Fragment implements View.OnClickListener 
             contact.setNumber(ph);
             contact.setAge("2" + i);
             contact.setImage(String.valueOf(drawable));
-            contact.setVideo(String.valueOf(R.raw.vct_sntvdo));
+            contact.setVideoPath(String.valueOf(R.raw.vct_sntvdo));
             contact.setType(1);
             santaList.add(contact);
 

@@ -17,7 +17,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.File;
 import java.util.List;
 
-import cyroto.realsantaclausvideocall.chatwithsantaclaus.AppConstants;
+import cyroto.realsantaclausvideocall.chatwithsantaclaus.AppUtils;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.OpningVctAct;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.R;
 
@@ -80,7 +80,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
                         Bundle bundle = new Bundle();
                         bundle.putLong("position", (long) position);
                         ((OpningVctAct) ContactAdapter.this.context)
-                                .showFragmentWithArgs(new CallTimerFragment(), AppConstants.setTimeFragmentTag, bundle);
+                                .showFragmentWithArgs(new CallTimerFragment(), AppUtils.setTimeFragmentTag, bundle);
                     }
                 });
     }

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Collections;
 import java.util.List;
 
-import cyroto.realsantaclausvideocall.chatwithsantaclaus.AppConstants;
+import cyroto.realsantaclausvideocall.chatwithsantaclaus.AppUtils;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.OpningVctAct;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.R;
 
@@ -55,7 +55,7 @@ public class VideoCallListFragment extends Fragment implements View.OnClickListe
         }
         this.databaseHelper = new CallHistoryManager(getActivity());
         this.databaseHelper.open();
-        this.contactList = this.databaseHelper.getContacts();
+        this.contactList = this.databaseHelper.getAllContacts();
         // append the three built-in contacts
         for (int i = 1; i <= 3; i++) {
             String name = "Eaton's Santa Claus";
@@ -115,7 +115,7 @@ public class VideoCallListFragment extends Fragment implements View.OnClickListe
     }
 
     void registerReceiver() {
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.refreshReceiver, new IntentFilter(AppConstants.refreshListAction));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.refreshReceiver, new IntentFilter(AppUtils.addUserKey));
     }
 
     @Override
@@ -123,7 +123,7 @@ public class VideoCallListFragment extends Fragment implements View.OnClickListe
         switch (v.getId()) {
             case R.id.iv_add_user:
                 ((OpningVctAct) getActivity())
-                        .openFragment(new AddContactFragment(), AppConstants.userContactFragmentTag);
+                        .openFragment(new AddContactFragment(), AppUtils.userContactFragmentTag);
                 return;
             case R.id.iv_back:
                 getActivity().onBackPressed();

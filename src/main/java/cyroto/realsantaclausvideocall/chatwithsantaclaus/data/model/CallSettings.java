@@ -1,0 +1,7 @@
+package cyroto.realsantaclausvideocall.chatwithsantaclaus.data.model;
+
+/**
+ * Settings held by CryptoConfig.settings.
+ */
+public class CallSettings {
+}

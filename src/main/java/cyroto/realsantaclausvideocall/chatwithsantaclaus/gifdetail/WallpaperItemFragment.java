@@ -1,0 +1,11 @@
+package cyroto.realsantaclausvideocall.chatwithsantaclaus.gifdetail;
+
+import androidx.fragment.app.Fragment;
+
+// SKELETON (issue 2): compiles only; the wallpaper-drawer issue writes it.
+public class WallpaperItemFragment extends Fragment {
+
+    public static WallpaperItemFragment newInstance(int position) {
+        return new WallpaperItemFragment();
+    }
+}

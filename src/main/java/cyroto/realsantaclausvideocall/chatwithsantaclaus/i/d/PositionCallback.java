@@ -1,0 +1,5 @@
+package cyroto.realsantaclausvideocall.chatwithsantaclaus.i.d;
+
+public interface PositionCallback {
+    void onClick(int position);
+}
