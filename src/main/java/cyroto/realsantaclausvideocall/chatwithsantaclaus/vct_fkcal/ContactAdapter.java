@@ -78,7 +78,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
-                        bundle.putLong("position", (long) position);
+                        bundle.putInt("position", position);
                         ((OpningVctAct) ContactAdapter.this.context)
                                 .showFragmentWithArgs(new CallTimerFragment(), AppUtils.setTimeFragmentTag, bundle);
                     }
