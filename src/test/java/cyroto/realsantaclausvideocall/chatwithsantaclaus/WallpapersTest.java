@@ -1,0 +1,191 @@
+package cyroto.realsantaclausvideocall.chatwithsantaclaus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.like.LikeButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import cyroto.realsantaclausvideocall.chatwithsantaclaus.vct_wallpaper.utilsVct.FavoritesDb;
+import cyroto.realsantaclausvideocall.chatwithsantaclaus.vct_wallpaper.utilsVct.NavigationHelper;
+import wallpaperserver.WallpaperServer;
+
+/**
+ * The wallpaper card's grid and details against the server stand-in, started here on a free
+ * loopback port. Category 12 holds wallpapers 24 down to 1, latest first, 20 to a page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WallpapersTest {
+    private WallpaperServer server;
+    private String baseUrl;
+    private OpningVctAct home;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new WallpaperServer(Paths.get("stubs", "wallpaperserver"));
+        server.start(0);
+        baseUrl = "http://127.0.0.1:" + server.port() + "/";
+        System.setProperty("base_url", baseUrl);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("base_url");
+    }
+
+    @Test
+    public void theGridFillsFromPageOneThenPageTwo() throws Exception {
+        RecyclerView grid = openGrid();
+        // 20 wallpapers, the ad slot and the loading footer
+        assertEquals(22, grid.getAdapter().getItemCount());
+        scrollToTheEnd(grid);
+        // all 24 wallpapers and the ad slot; the empty page 3 hid the footer
+        assertEquals(25, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTapPastTheAdSlotOpensThatWallpaper() throws Exception {
+        RecyclerView grid = openGrid();
+        scrollToTheEnd(grid);
+        tap(grid, 21);
+        assertEquals("santa 4", text(R.id.tv_wall_details_tags));
+        assertEquals(20, ((ViewPager) home.findViewById(R.id.vp_wall_details)).getCurrentItem());
+    }
+
+    @Test
+    public void offlineTheCachedRowsShow() throws Exception {
+        openGrid();
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        server.stop();
+        NavigationView menu = home.findViewById(R.id.nav_view);
+        menu.getMenu().performIdentifierAction(R.id.nav_one, 0);
+        AppHost.idle(1000);
+        RecyclerView grid = home.getSupportFragmentManager().findFragmentByTag(home.getString(R.string.god))
+                .getView().findViewById(R.id.rv_wall_by_cat);
+        assertEquals(22, grid.getAdapter().getItemCount());
+        tap(grid, 19);
+        assertEquals("santa 5", text(R.id.tv_wall_details_tags));
+    }
+
+    @Test
+    public void withTheServerDownTheGridIsEmpty() throws Exception {
+        server.stop();
+        open();
+        await(() -> home.findViewById(R.id.tv_empty_wallcat).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.findViewById(R.id.rv_wall_by_cat).getVisibility());
+    }
+
+    @Test
+    public void downloadSavesTheFileOnceAndIsCountedOnTheServer() throws Exception {
+        tap(openGrid(), 0);
+        // wallpaper 24 starts with 13 downloads
+        await(() -> text(R.id.tv_wall_details_downloads).equals("13"));
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "w24.png");
+        assertFalse(file.exists());
+
+        home.findViewById(R.id.ll_download).performClick();
+        await(() -> text(R.id.tv_wall_details_downloads).equals("14"));
+        assertEquals(new File("stubs/wallpaperserver/images/w24.png").length(), file.length());
+
+        home.findViewById(R.id.ll_download).performClick();
+        await(() -> text(com.google.android.material.R.id.snackbar_text).equals(
+                home.getString(R.string.wallpaper_already_saved)));
+        assertTrue(NavigationHelper.getJsonFromUrl(baseUrl + "api.php?wallpaper_id=24")
+                .contains("\"total_download\":\"14\""));
+    }
+
+    @Test
+    public void likeAndUnlikeFollowTheWallpaperOnScreen() throws Exception {
+        tap(openGrid(), 0);
+        LikeButton like = home.findViewById(R.id.button_wall_fav);
+        FavoritesDb favorites = new FavoritesDb(home);
+        like.performClick();
+        assertEquals("24", favorites.getFavoriteWallpapers().get(0).getId());
+
+        ViewPager pager = home.findViewById(R.id.vp_wall_details);
+        pager.setCurrentItem(1);
+        AppHost.idle(100);
+        assertEquals("santa 23", text(R.id.tv_wall_details_tags));
+        assertFalse(favorites.isFavorite("23"));
+        assertFalse(like.isLiked());
+        // wallpaper 23 has 50 downloads on the server
+        await(() -> text(R.id.tv_wall_details_downloads).equals("50"));
+
+        pager.setCurrentItem(0);
+        AppHost.idle(100);
+        assertTrue(like.isLiked());
+        like.performClick();
+        assertFalse(favorites.isFavorite("24"));
+        assertTrue(favorites.getFavoriteWallpapers().isEmpty());
+    }
+
+    /** Home, the menu, the wallpaper card. */
+    private void open() {
+        home = AppHost.startHome();
+        home.findViewById(R.id.lin_more_feature).performClick();
+        AppHost.idle(100);
+        home.findViewById(R.id.btn_wallpaper).performClick();
+        AppHost.idle(100);
+    }
+
+    /** The category-12 grid with its first page. */
+    private RecyclerView openGrid() throws Exception {
+        open();
+        RecyclerView grid = home.findViewById(R.id.rv_wall_by_cat);
+        await(() -> grid.getAdapter() != null);
+        return grid;
+    }
+
+    private void scrollToTheEnd(RecyclerView grid) throws Exception {
+        await(() -> {
+            grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+            return grid.getAdapter().getItemCount() == 25;
+        });
+    }
+
+    private void tap(RecyclerView grid, int position) throws Exception {
+        grid.scrollToPosition(position);
+        AppHost.idle(100);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        AppHost.idle(500);
+    }
+
+    private String text(int id) {
+        TextView view = home.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    /** Runs the main looper, with short sleeps for the server's replies, until the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            AppHost.idle(50);
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
