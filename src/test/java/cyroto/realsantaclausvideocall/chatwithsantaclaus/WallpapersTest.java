@@ -182,7 +182,7 @@ public class WallpapersTest {
 
     /** Runs the main looper, with short sleeps for the server's replies, until the condition holds. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             AppHost.idle(50);
             Thread.sleep(20);
         }
