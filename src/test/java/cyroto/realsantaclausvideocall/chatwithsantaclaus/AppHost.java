@@ -37,4 +37,12 @@ public final class AppHost {
     public static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
+
+    /** Taps the views with the given ids in turn, letting the main looper run after each. */
+    public static void tap(android.app.Activity activity, int... ids) {
+        for (int id : ids) {
+            activity.findViewById(id).performClick();
+            idle(100);
+        }
+    }
 }

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.AppUtils;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.OpningVctAct;
@@ -92,7 +93,7 @@ public class RecentVideosFragment extends Fragment {
                     e.printStackTrace();
                 }
                 // Dismiss runs even after an exception, so the dismiss listener always fires. If
-                // the adapter was never created, the empty layout is shown instead.
+                // the adapter was never created or there are no videos, the empty layout is shown.
                 progressDialog.dismiss();
             }
         }).start();
@@ -100,7 +101,7 @@ public class RecentVideosFragment extends Fragment {
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (adapter != null)
+                if (adapter != null && videoCount > 0)
                     grid.setAdapter(adapter);
                 else
                     emptyLayout.setVisibility(View.VISIBLE);
@@ -117,6 +118,8 @@ public class RecentVideosFragment extends Fragment {
         // When the folder is not a directory, the lists stay empty and videoCount stays 0.
         if (folder.isDirectory()) {
             videoFiles = folder.listFiles();
+            // listFiles has no set order: sorted oldest first, the reversal below gives newest first
+            Arrays.sort(videoFiles, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
             videoCount = videoFiles.length;
             for (int i = 0; i < videoFiles.length; i++) {
                 // Each entry adds one thumbnail and one path at the same index, which keeps the
