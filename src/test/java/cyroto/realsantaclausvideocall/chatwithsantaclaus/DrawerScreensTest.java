@@ -23,15 +23,11 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.like.LikeButton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.data.model.CallEntry;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.data.model.ChatEntry;
@@ -40,31 +36,13 @@ import cyroto.realsantaclausvideocall.chatwithsantaclaus.gifdetail.CategoryListF
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.gifdetail.WallpaperItemFragment;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.vct_wallpaper.utilsVct.FavoritesDb;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.vct_wallpaper.utilsVct.NavigationHelper;
-import wallpaperserver.WallpaperServer;
 
 /**
  * The wallpaper drawer's screens, each reached through its menu, against the server stand-in.
  * Wallpapers 31 down to 1 (24 to 1 in category 12, 28 to 25 in 13), GIFs 105 down to 101.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DrawerScreensTest {
-    private WallpaperServer server;
-    private String baseUrl;
-    private OpningVctAct home;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new WallpaperServer(Paths.get("stubs", "wallpaperserver"));
-        server.start(0);
-        baseUrl = "http://127.0.0.1:" + server.port() + "/";
-        System.setProperty("base_url", baseUrl);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("base_url");
-    }
+public class DrawerScreensTest extends WallpaperScreensBase {
 
     @Test
     public void theMenuButtonTogglesTheDrawerAndAnItemClosesItAndOpensItsScreen() throws Exception {
@@ -241,15 +219,6 @@ public class DrawerScreensTest {
         assertEquals(View.GONE, gifs.findViewById(R.id.rv_wall_by_cat).getVisibility());
     }
 
-    /** Home, the menu, the wallpaper card: the drawer. */
-    private void open() {
-        home = AppHost.startHome();
-        home.findViewById(R.id.lin_more_feature).performClick();
-        AppHost.idle(100);
-        home.findViewById(R.id.btn_wallpaper).performClick();
-        AppHost.idle(100);
-    }
-
     /** Picks a drawer item as a tap on it does. */
     private void select(int item) {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
@@ -306,26 +275,5 @@ public class DrawerScreensTest {
         entry.setId(id);
         entry.setImageUrl(baseUrl + "images/g" + id + ".gif");
         return entry;
-    }
-
-    private void tap(RecyclerView grid, int position) {
-        grid.scrollToPosition(position);
-        AppHost.idle(100);
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-        AppHost.idle(500);
-    }
-
-    private String text(int id) {
-        TextView view = home.findViewById(id);
-        return view == null ? "" : view.getText().toString();
-    }
-
-    /** Runs the main looper, with short sleeps for the server's replies, until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            AppHost.idle(50);
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -18,43 +17,21 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 import com.like.LikeButton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.vct_wallpaper.utilsVct.FavoritesDb;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.vct_wallpaper.utilsVct.NavigationHelper;
-import wallpaperserver.WallpaperServer;
 
 /**
  * The wallpaper card's grid and details against the server stand-in, started here on a free
  * loopback port. Category 12 holds wallpapers 24 down to 1, latest first, 20 to a page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WallpapersTest {
-    private WallpaperServer server;
-    private String baseUrl;
-    private OpningVctAct home;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new WallpaperServer(Paths.get("stubs", "wallpaperserver"));
-        server.start(0);
-        baseUrl = "http://127.0.0.1:" + server.port() + "/";
-        System.setProperty("base_url", baseUrl);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("base_url");
-    }
+public class WallpapersTest extends WallpaperScreensBase {
 
     @Test
     public void theGridFillsFromPageOneThenPageTwo() throws Exception {
@@ -144,15 +121,6 @@ public class WallpapersTest {
         assertTrue(favorites.getFavoriteWallpapers().isEmpty());
     }
 
-    /** Home, the menu, the wallpaper card. */
-    private void open() {
-        home = AppHost.startHome();
-        home.findViewById(R.id.lin_more_feature).performClick();
-        AppHost.idle(100);
-        home.findViewById(R.id.btn_wallpaper).performClick();
-        AppHost.idle(100);
-    }
-
     /** The category-12 grid with its first page. */
     private RecyclerView openGrid() throws Exception {
         open();
@@ -166,26 +134,5 @@ public class WallpapersTest {
             grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
             return grid.getAdapter().getItemCount() == 25;
         });
-    }
-
-    private void tap(RecyclerView grid, int position) throws Exception {
-        grid.scrollToPosition(position);
-        AppHost.idle(100);
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-        AppHost.idle(500);
-    }
-
-    private String text(int id) {
-        TextView view = home.findViewById(id);
-        return view == null ? "" : view.getText().toString();
-    }
-
-    /** Runs the main looper, with short sleeps for the server's replies, until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            AppHost.idle(50);
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
