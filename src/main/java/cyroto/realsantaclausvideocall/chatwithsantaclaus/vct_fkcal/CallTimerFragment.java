@@ -77,15 +77,20 @@ public class CallTimerFragment extends Fragment implements View.OnClickListener 
 
     private void showSelectedSanta(int i) {
 
-        // Built-in entries store a drawable resource id, others a file path
+        // Built-in entries store a drawable and a raw resource id, others file paths
         if (santaList.get(i).getType() == 1) {
             userPic.setImageResource(Integer.parseInt(santaList.get(i).getImage()));
+            CallInfo.videoUri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/"
+                    + santaList.get(i).getVideoPath());
 
         } else {
             File imgFile = new File(santaList.get(i).getImage());
             Uri myUri = Uri.fromFile(imgFile);
             userPic.setImageURI(myUri);
+            CallInfo.videoUri = Uri.fromFile(new File(santaList.get(i).getVideoPath()));
         }
+        CallInfo.name = santaList.get(i).getName();
+        CallInfo.number = santaList.get(i).getNumber();
 
         CallInfo.userBitmap = decodeBase64Bitmap(santaList.get(i).getImage());
         // Records the index into santaList, which is the reversed list built by loadSantaList.

@@ -103,7 +103,7 @@ public class RecVctPhoneAct extends AppCompatActivity {
         // created.
         callerName = CallInfo.name;
         callerNumber = CallInfo.number;
-        Bitmap bitmap = CallInfo.avatar;
+        Bitmap bitmap = CallInfo.userBitmap;
 
 
         answerHint = (ImageView) findViewById(R.id.canswer1);

@@ -1,16 +1,30 @@
 package cyroto.realsantaclausvideocall.chatwithsantaclaus.vct_fkcal;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Gallery;
 
+import androidx.core.content.ContextCompat;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.io.File;
 import java.util.List;
 
-// SKELETON (issue 2): compiles only; the scheduled-call issue fills it.
+import cyroto.realsantaclausvideocall.chatwithsantaclaus.R;
+
+/**
+ * The cells of the Santa slider: each Santa's picture in a round frame, the selected one with a
+ * thick dark border.
+ */
+@SuppressWarnings("deprecation")
 public class SantaSliderAdapter extends BaseAdapter {
     private final List<CallHistoryItem> santas;
     private final Context context;
+    private int selectedPosition = -1;
 
     public SantaSliderAdapter(List<CallHistoryItem> santas, Context context) {
         this.santas = santas;
@@ -18,6 +32,7 @@ public class SantaSliderAdapter extends BaseAdapter {
     }
 
     public void setSelectedPosition(int position) {
+        selectedPosition = position;
     }
 
     @Override
@@ -37,6 +52,20 @@ public class SantaSliderAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return new View(context);
+        float dp = context.getResources().getDisplayMetrics().density;
+        CircleImageView cell = convertView instanceof CircleImageView
+                ? (CircleImageView) convertView : new CircleImageView(context);
+        cell.setLayoutParams(new Gallery.LayoutParams((int) (84 * dp), (int) (84 * dp)));
+        CallHistoryItem santa = santas.get(position);
+        // type 1 holds a drawable resource id, otherwise a file path
+        if (santa.getType() == 1) {
+            cell.setImageResource(Integer.parseInt(santa.getImage()));
+        } else {
+            cell.setImageURI(Uri.fromFile(new File(santa.getImage())));
+        }
+        boolean selected = position == selectedPosition;
+        cell.setBorderColor(ContextCompat.getColor(context, selected ? R.color.dark : R.color.grey));
+        cell.setBorderWidth((int) ((selected ? 5 : 1) * dp));
+        return cell;
     }
 }
