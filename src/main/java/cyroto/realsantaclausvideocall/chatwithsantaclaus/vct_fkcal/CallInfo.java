@@ -10,7 +10,6 @@ import android.net.Uri;
 public class CallInfo {
     public static String name;
     public static String number;
-    public static Bitmap avatar;
     public static Bitmap userBitmap;
     public static int selectedPosition;
     /** The chosen Santa's video: a raw resource for a built-in Santa, a file for an added one. */
