@@ -8,7 +8,7 @@ taps=$(IFS=,; echo "$*")
 log=$(mktemp)
 java stubs/wallpaperserver/WallpaperServer.java 0 >"$log" 2>&1 &
 server=$!
-trap 'kill $server 2>/dev/null; wait $server 2>/dev/null; rm -f "$log"' EXIT
+trap 'kill $server 2>/dev/null; wait $server 2>/dev/null || true; rm -f "$log"' EXIT
 for _ in $(seq 100); do
     url=$(sed -n 's/^Wallpaper server on //p' "$log")
     [ -n "$url" ] && break
