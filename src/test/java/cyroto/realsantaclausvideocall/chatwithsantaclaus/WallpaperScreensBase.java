@@ -40,10 +40,7 @@ public abstract class WallpaperScreensBase {
     /** Home, the menu, the wallpaper card: the drawer. */
     protected void open() {
         home = AppHost.startHome();
-        home.findViewById(R.id.lin_more_feature).performClick();
-        AppHost.idle(100);
-        home.findViewById(R.id.btn_wallpaper).performClick();
-        AppHost.idle(100);
+        AppHost.tap(home, R.id.lin_more_feature, R.id.btn_wallpaper);
     }
 
     protected void tap(RecyclerView grid, int position) {

@@ -75,9 +75,7 @@ public class VideoCallTest {
     @Test
     public void chatCallPlaysTheBuiltInVideo() {
         OpningVctAct home = AppHost.startHome();
-        home.findViewById(R.id.lin_more_feature).performClick();
-        AppHost.idle(100);
-        home.findViewById(R.id.btn_fake_chat).performClick();
+        AppHost.tap(home, R.id.lin_more_feature, R.id.btn_fake_chat);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_okay).performClick();
         AppHost.idle(1000);
         home.findViewById(R.id.img_call).performClick();
