@@ -2,10 +2,12 @@ package cyroto.realsantaclausvideocall.chatwithsantaclaus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -20,6 +22,7 @@ import com.like.LikeButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -94,6 +97,16 @@ public class WallpapersTest extends WallpaperScreensBase {
                 home.getString(R.string.wallpaper_already_saved)));
         assertTrue(NavigationHelper.getJsonFromUrl(baseUrl + "api.php?wallpaper_id=24")
                 .contains("\"total_download\":\"14\""));
+    }
+
+    @Test
+    public void setMakesTheWallpaperTheSystemOne() throws Exception {
+        tap(openGrid(), 0);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home.findViewById(R.id.ll_set_wal).performClick();
+        await(() -> text(com.google.android.material.R.id.snackbar_text).equals(home.getString(R.string.wallpaper_set)));
+        assertNotNull(shadowOf(WallpaperManager.getInstance(home)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
