@@ -33,6 +33,15 @@ public final class AppHost {
         return home;
     }
 
+    /**
+     * Lets a shown snackbar time out (under 3 s here, with its animations). Material keeps a
+     * snackbar that waits behind another one only weakly, so a garbage collection meanwhile drops
+     * it; the tests let each one go first.
+     */
+    public static void letSnackbarTimeOut() {
+        idle(4000);
+    }
+
     /** Runs what the main looper has due within the given time. */
     public static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);

@@ -129,6 +129,7 @@ public class ContactsTest {
     private static void assertSnackbar(Activity activity, int text) {
         AppHost.idle(600);
         assertEquals(activity.getString(text), ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+        AppHost.letSnackbarTimeOut();
     }
 
     @Test

@@ -189,6 +189,7 @@ public class DrawerScreensTest extends WallpaperScreensBase {
         home.findViewById(R.id.ll_download).performClick();
         await(() -> text(R.id.tv_wall_details_downloads).equals("17"));
         assertEquals(new File("stubs/wallpaperserver/images/g105.gif").length(), file.length());
+        AppHost.letSnackbarTimeOut();
         home.findViewById(R.id.ll_download).performClick();
         await(() -> text(com.google.android.material.R.id.snackbar_text).equals(home.getString(R.string.gif_already_saved)));
         assertTrue(NavigationHelper.getJsonFromUrl(baseUrl + "api.php?gif_id=105").contains("\"total_download\":\"17\""));

@@ -33,6 +33,8 @@ public abstract class WallpaperScreensBase {
 
     @After
     public void stopServer() {
+        // so that no snackbar of this test is still current when the next one shows its first
+        AppHost.letSnackbarTimeOut();
         server.stop();
         System.clearProperty("base_url");
     }

@@ -92,6 +92,7 @@ public class WallpapersTest extends WallpaperScreensBase {
         await(() -> text(R.id.tv_wall_details_downloads).equals("14"));
         assertEquals(new File("stubs/wallpaperserver/images/w24.png").length(), file.length());
 
+        AppHost.letSnackbarTimeOut();
         home.findViewById(R.id.ll_download).performClick();
         await(() -> text(com.google.android.material.R.id.snackbar_text).equals(
                 home.getString(R.string.wallpaper_already_saved)));
