@@ -87,8 +87,8 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
     private int retryCount;
 
     /**
-     * Creates one interstitial and reloads that same instance after every failure. The ad is shown
-     * only from showInterstitialAd.
+     * Creates one interstitial and reloads that same instance after every failure and after each
+     * shown ad is closed. The ad is shown only from showInterstitialAd.
      */
     private void loadInterstitialAd() {
         interstitialAd = new MaxInterstitialAd(AppUtils.applovinInterstitialUnitId, this);
@@ -136,6 +136,7 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onAdHidden(MaxAd maxAd) {
+                interstitialAd.loadAd();
             }
         });
 
@@ -155,8 +156,8 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Request code 21 must match the case in onRequestPermissionsResult, which asks again on
-     * denial.
+     * Request code 21 must match the case in onRequestPermissionsResult, which asks again on a
+     * denial while the user may still grant it.
      */
     private void requestCameraPermission() {
         int permissionCheckFine = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
@@ -352,7 +353,10 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
                 callLocked = false;
                 linMenuItem.setVisibility(View.VISIBLE);
                 smallBodyContainer.setVisibility(View.GONE);
-                getFragmentManager().popBackStack();
+                // Pops a call list that lin_call_santa stacked; the starting one stays, as back
+                // counts on it.
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1)
+                    getSupportFragmentManager().popBackStack();
 
                 return;
             case R.id.setting_app_linear:
@@ -410,16 +414,22 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
         // bindViews must run before showSmallFragment, which uses smallBodyContainer.
         bindViews();
         callLocked = true;
-        showSmallFragment(new VideoCallListFragment(), AppUtils.userContactFragmentTag);
+        // After a recreation the fragment manager restores the call list itself.
+        if (savedInstanceState == null)
+            showSmallFragment(new VideoCallListFragment(), AppUtils.userContactFragmentTag);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        // Hands fragments' requests on to them.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 21: {
+                // A denial is asked again only while the system still shows the prompt, so "don't
+                // ask again" ends the requests.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     return;
-                else
+                else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
                     requestCameraPermission();
                 return;
             }
@@ -427,7 +437,7 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
             case 1234: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     requestCameraPermission();
-                else
+                else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE))
                     requestStoragePermission();
                 return;
             }

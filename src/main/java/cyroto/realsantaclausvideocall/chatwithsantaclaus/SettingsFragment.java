@@ -55,6 +55,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         aboutLayout.setOnClickListener(this);
         backImage.setOnClickListener(this);
 
+        // Shows the stored choice; set before the listener is attached, so it is not saved again.
+        videoSwitch.setChecked(preferences.getBoolean("isRecord", false));
         // This saves on every change of state, including setChecked calls made after the listener
         // is attached.
         videoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -45,6 +46,14 @@ public class HomeScreenTest {
         assertEquals(View.GONE, home.findViewById(R.id.lin_menu_item).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.container_small_body).getVisibility());
         assertEquals(2, home.getSupportFragmentManager().getBackStackEntryCount());
+
+        // The menu again: the list that call Santa stacked goes, the starting one stays.
+        AppHost.tap(home, R.id.lin_more_feature);
+        assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
+        // A contact added now reloads the list left on the home screen alone.
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent(AppUtils.addUserKey));
+        AppHost.idle(100);
+        assertEquals(3, ((RecyclerView) home.findViewById(R.id.rv_lsit)).getAdapter().getItemCount());
     }
 
     @Test

@@ -77,20 +77,42 @@ public class HomeStartTest {
         return shadowOf(home).getNextStartedActivityForResult();
     }
 
+    /** Whether the system would still show the prompt for the permission after a denial. */
+    private static void promptStillShows(OpningVctAct home, String permission, boolean shows) {
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(permission, shows);
+    }
+
     @Test
-    public void storageFirstThenCameraEachAskedAgainOnDenial() {
+    public void storageFirstThenCameraEachAskedAgainOnDenialUntilDeniedForGood() {
         OpningVctAct home = AppHost.startHome();
         IntentForResult storage = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(1234, storage.requestCode);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, storage.intent.getStringArrayExtra(NAMES)[0]);
+        promptStillShows(home, Manifest.permission.READ_EXTERNAL_STORAGE, true);
         storage = answer(home, storage, false);
         assertEquals(1234, storage.requestCode);
         IntentForResult camera = answer(home, storage, true);
         assertEquals(21, camera.requestCode);
         assertEquals(Manifest.permission.CAMERA, camera.intent.getStringArrayExtra(NAMES)[0]);
+        promptStillShows(home, Manifest.permission.CAMERA, true);
         camera = answer(home, camera, false);
         assertEquals(21, camera.requestCode);
-        // Nothing more is asked: what is left is the splash's start of the home screen.
-        assertFalse(answer(home, camera, true).intent.hasExtra(NAMES));
+        // Denied with "don't ask again": nothing more is asked, what is left is the splash's start
+        // of the home screen.
+        promptStillShows(home, Manifest.permission.CAMERA, false);
+        assertFalse(answer(home, camera, false).intent.hasExtra(NAMES));
+    }
+
+    @Test
+    public void storageDeniedForGoodIsNotAskedAgainAndTheCallListAsksForAudioThenStorage() {
+        OpningVctAct home = AppHost.startHome();
+        IntentForResult storage = shadowOf(home).getNextStartedActivityForResult();
+        assertFalse(answer(home, storage, false).intent.hasExtra(NAMES));
+
+        AppHost.tap(home, R.id.lin_more_feature, R.id.lin_call_santa);
+        IntentForResult audio = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Manifest.permission.RECORD_AUDIO, audio.intent.getStringArrayExtra(NAMES)[0]);
+        IntentForResult write = answer(home, audio, true);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, write.intent.getStringArrayExtra(NAMES)[0]);
     }
 }

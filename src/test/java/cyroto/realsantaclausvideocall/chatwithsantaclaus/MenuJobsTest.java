@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -70,6 +71,8 @@ public class MenuJobsTest {
 
         AppHost.tap(home, R.id.img_back);
         assertNull(home.findViewById(R.id.switch_vdo));
+        AppHost.tap(home, R.id.setting_app_linear);
+        assertTrue(((CompoundButton) home.findViewById(R.id.switch_vdo)).isChecked());
     }
 
     private static void send(OpningVctAct home, String text) {
@@ -116,12 +119,16 @@ public class MenuJobsTest {
         send(home, "Rudolf");
         AppHost.idle(500);
         assertTrue(santaLine(home, 4).contains("Rudolf"));
-        for (int i = 3; i <= 12; i++) {
+        for (int i = 3; i <= 11; i++) {
             send(home, "answer " + i);
             AppHost.idle(500);
         }
+        // the last answer and the next send within the reply's delay
+        send(home, "answer 12");
         send(home, "bye");
         assertEquals("Rate your experience and leave a comment.", prompt());
+        AppHost.idle(500);
+        assertTrue(santaLine(home, 24).startsWith("Rate your experience and leave a comment. \""));
         send(home, "more");
         assertEquals("Do you want to Replay Chat ?", prompt());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -36,6 +36,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     EditText messageInput;
     RecyclerView recyclerView;
     MediaPlayer messagePlayer;
+    Handler replyHandler = new Handler();
 
     String scriptLines[] = {"Hello, i am Santa Claus  ",
             "What's your name ?",
@@ -158,16 +159,18 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        // The runnable reads questionIndex when it fires, not when it is posted. Handler() binds
-        // to the looper of the calling thread, which is the UI thread here.
-        new Handler().postDelayed(new Runnable() {
+        // The reply's line is fixed when it is posted, so a second send within the delay neither
+        // moves it nor reads past the script. Handler() binds to the looper of the thread that
+        // creates the fragment, which is the UI thread here.
+        final int replyIndex = questionIndex;
+        replyHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // the previous reply was the user's name
-                if (questionIndex == 2){
+                if (replyIndex == 2){
                     messages.add(new ChatMessage(2, "Nice to meet you "+messageText+", I am Santa Claus , do you know me  ? 😊"));
                 }else{
-                    messages.add(new ChatMessage(2, scriptLines[questionIndex]));
+                    messages.add(new ChatMessage(2, scriptLines[replyIndex]));
                 }
                 adapter.notifyDataSetChanged();
                 messagePlayer.start();
@@ -192,6 +195,15 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
         View rootView = inflater.inflate(R.layout.vct_chat_call_layout,container, false);
         bindViews(rootView);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply still due would play the released player.
+        replyHandler.removeCallbacksAndMessages(null);
+        if (messagePlayer != null)
+            messagePlayer.release();
     }
 
     @SuppressLint("WrongConstant")

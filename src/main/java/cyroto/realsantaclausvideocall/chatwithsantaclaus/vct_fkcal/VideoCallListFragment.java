@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -40,10 +39,10 @@ public class VideoCallListFragment extends Fragment implements View.OnClickListe
         }
     };
 
-    // returns true if already granted, otherwise asks for it
+    // returns true if already granted, otherwise asks for it; the answer comes to this fragment
     private boolean requestPermission(String name, int requestCode) {
         if (ContextCompat.checkSelfPermission(getActivity(), name) != 0) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{name}, requestCode);
+            requestPermissions(new String[]{name}, requestCode);
             return false;
         }
         return true;
@@ -98,14 +97,15 @@ public class VideoCallListFragment extends Fragment implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
+            // An empty result is a request the system cancelled.
             case 22:
-                if (grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 23);
                     return;
                 }
                 return;
             case 23:
-                if (grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     return;
                 }
                 return;
@@ -148,5 +148,11 @@ public class VideoCallListFragment extends Fragment implements View.OnClickListe
         loadContacts();
         registerReceiver();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.refreshReceiver);
     }
 }
