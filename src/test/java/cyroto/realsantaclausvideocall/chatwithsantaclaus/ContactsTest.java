@@ -226,4 +226,31 @@ public class ContactsTest {
         ImageView pic = row(list, 3).findViewById(R.id.userPic);
         assertEquals(30, ((BitmapDrawable) pic.getDrawable()).getBitmap().getHeight());
     }
+
+    @Test
+    public void picksThatGiveNoFilePathAreAskedForAgain() throws Exception {
+        Media.picture = new File(picture());
+        Robolectric.setupContentProvider(Media.class, "media");
+        OpningVctAct home = AppHost.startHome();
+        home.findViewById(R.id.iv_add_user).performClick();
+        AppHost.idle(500);
+        View form = home.getSupportFragmentManager().findFragmentById(R.id.container_body).requireView();
+        // a picture from an app whose provider answers no query
+        form.findViewById(R.id.rv_user).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://elsewhere/picture")));
+        form.findViewById(R.id.tv_submit).performClick();
+        assertSnackbar(home, R.string.please_select_image);
+
+        // a video with no media row, one that is no document, and a document id without a kind
+        String[] videos = {"content://com.android.providers.media.documents/document/video%3A43",
+                "content://media/external/video/media/42",
+                "content://com.android.providers.downloads.documents/document/42"};
+        for (String video : videos) {
+            form.findViewById(R.id.tv_add_video).performClick();
+            shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, new Intent().setData(Uri.parse(video)));
+            assertEquals(View.VISIBLE, form.findViewById(R.id.tv_add_video).getVisibility());
+        }
+    }
 }

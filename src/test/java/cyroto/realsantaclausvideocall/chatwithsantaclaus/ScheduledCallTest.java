@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -53,6 +54,7 @@ public class ScheduledCallTest {
     private static final int FRAME = 16;
     private final Application app = RuntimeEnvironment.getApplication();
     private MediaPlayer ringtone;
+    private ActivityController<RecVctPhoneAct> callScreen;
 
     @Before
     public void phoneKnowsTheRingtone() {
@@ -157,6 +159,9 @@ public class ScheduledCallTest {
         assertFalse(unanswered.isFinishing());
         AppHost.idle(1 + FRAME);
         assertTrue(unanswered.isFinishing());
+        // the system then destroys the closed screen, and its ringtone is released
+        callScreen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, state());
     }
 
     /** From the app's start: home, the call list, the first contact's call. */
@@ -208,7 +213,8 @@ public class ScheduledCallTest {
             started = shadowOf(app).getNextStartedActivity();
         }
         assertEquals(RecVctPhoneAct.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(RecVctPhoneAct.class, started).setup().get();
+        callScreen = Robolectric.buildActivity(RecVctPhoneAct.class, started).setup();
+        return callScreen.get();
     }
 
     private ShadowMediaPlayer.State state() {

@@ -30,7 +30,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.AppUtils;
@@ -149,15 +149,17 @@ public class AddContactFragment extends Fragment implements View.OnClickListener
 
     /**
      * Returns the DATA column of the first row for the picked image, which is the file path that
-     * gets stored.
+     * gets stored, or null when the provider gives no cursor, no such column or no row.
      */
     public String getImagePath(Uri contentUri) {
         String res = null;
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().managedQuery(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        res = cursor.getString(column_index);
+        if (cursor == null)
+            return null;
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index >= 0 && cursor.moveToFirst())
+            res = cursor.getString(column_index);
         return res;
     }
 
@@ -166,13 +168,20 @@ public class AddContactFragment extends Fragment implements View.OnClickListener
 
         // From Android P on, the picked URI is read as a document id of the form "kind:number",
         // and the part after the colon is matched against the video _ID. For example, "video:42"
-        // queries with the selection "_id=?" and the argument "42". The method returns "" when no
-        // row matches.
+        // queries with the selection "_id=?" and the argument "42". The method returns null when
+        // the URI is no document, the id has no colon, or no row matches.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            String id = DocumentsContract.getDocumentId(selectedVideoUri);
+            String id;
+            try {
+                id = DocumentsContract.getDocumentId(selectedVideoUri);
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
             String[] splited = id.split(":");
+            if (splited.length < 2)
+                return null;
             String selection = MediaStore.Video.Media._ID + "=?";
-            String filePath = "";
+            String filePath = null;
             String[] projection =
                     {
                             MediaStore.Video.Media.DATA,
@@ -184,19 +193,21 @@ public class AddContactFragment extends Fragment implements View.OnClickListener
             Cursor cursor = getActivity().getContentResolver().
                     query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             projection, selection, selectionArgs, null);
+            if (cursor == null)
+                return null;
             int columnIndex = cursor.getColumnIndex(projection[0]);
             if (cursor.moveToFirst()) filePath = cursor.getString(columnIndex);
             cursor.close();
             return filePath;
         } else {
-            // Before P, the picked URI is queried directly. The method returns null only when the
-            // resolver gives no cursor.
+            // Before P, the picked URI is queried directly. The method returns null when the
+            // resolver gives no cursor, no such column or no row.
             String[] projection = {MediaStore.Video.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(selectedVideoUri, projection, null, null, null);
             if (cursor != null) {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-                cursor.moveToFirst();
-                String filePath = cursor.getString(column_index);
+                int column_index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                String filePath = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+                cursor.close();
                 return filePath;
             } else
                 return null;
@@ -231,8 +242,9 @@ public class AddContactFragment extends Fragment implements View.OnClickListener
                     Log.e("tag", "image_path______" + imagePath);
                     final InputStream imageStream = getActivity().getContentResolver().openInputStream(imageUri);
                     final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     userPic.setImageBitmap(selectedImage);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
                 }
@@ -294,6 +306,12 @@ public class AddContactFragment extends Fragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.vct_act_add_new_contact, container, false);
         bindViews(view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contactStore.close();
     }
 
 

@@ -160,6 +160,7 @@ public class CallTimerFragment extends Fragment implements View.OnClickListener 
         santaDb = new CallHistoryManager(getActivity());
         santaDb.open();
         santaList = santaDb.getAllContacts();
+        santaDb.close();
 
         // Appends three built-in Santas of type 1. Each stores a drawable id as text in place of a
         // path, with ages "21", "22" and "23".

@@ -115,7 +115,8 @@ public class RecVctPhoneAct extends AppCompatActivity {
 
         ringtone = new MediaPlayer();
         // MediaPlayer.create returns a player that is already prepared, so start() can follow at
-        // once. It replaces the player built on the line above.
+        // once. It replaces the player built on the line above, which is released first.
+        ringtone.release();
         ringtone = MediaPlayer.create(this, R.raw.vct_ringtn);//获取铃声
         ringtone.start();
 
@@ -154,6 +155,16 @@ public class RecVctPhoneAct extends AppCompatActivity {
         handler.postDelayed(new FinishRunnable(), 15000);//15秒后退出
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // However the screen closes, by a button, back or the 15 s close, the ringtone ends; a
+        // button's step still due would use the released player.
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+        ringtone.release();
+    }
 
     class FinishRunnable implements Runnable {
         @Override
