@@ -34,6 +34,7 @@ import cyroto.realsantaclausvideocall.chatwithsantaclaus.data.model.ChatEntry;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.gifdetail.CategoryFragment;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.gifdetail.CategoryListFragment;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.gifdetail.WallpaperItemFragment;
+import cyroto.realsantaclausvideocall.chatwithsantaclaus.vct_wallpaper.utilsVct.CryptoConfig;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.vct_wallpaper.utilsVct.FavoritesDb;
 import cyroto.realsantaclausvideocall.chatwithsantaclaus.vct_wallpaper.utilsVct.NavigationHelper;
 
@@ -104,6 +105,10 @@ public class DrawerScreensTest extends WallpaperScreensBase {
         AppHost.idle(500);
         assertNull(home.findViewById(R.id.tabs));
         assertTrue(frame() instanceof CategoryListFragment);
+        // the pages went with the tabs
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof WallpaperItemFragment);
+        }
     }
 
     @Test
@@ -205,6 +210,23 @@ public class DrawerScreensTest extends WallpaperScreensBase {
     }
 
     @Test
+    public void aGifDownloadCutOffLeavesNoFileAndAFailedCountReplyLeavesTheShownCount() throws Exception {
+        openGif(0);
+        await(() -> text(R.id.tv_wall_details_downloads).equals("16"));
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CryptoConfig.chatEntries.get(0).setImageUrl(cutOffImage("g105.gif"));
+        home.findViewById(R.id.ll_download).performClick();
+        await(() -> text(com.google.android.material.R.id.snackbar_text).equals(home.getString(R.string.please_try_again)));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Santa Video Call/GIFs/g105.gif").exists());
+
+        server.stop();
+        String views = CryptoConfig.chatEntries.get(1).getTotalViews();
+        ((ViewPager) home.findViewById(R.id.vp_wall_details)).setCurrentItem(1);
+        await(() -> !CryptoConfig.chatEntries.get(1).getTotalViews().equals(views));
+        assertEquals("16", text(R.id.tv_wall_details_downloads));
+    }
+
+    @Test
     public void withTheServerDownTheListsShowTheirEmptyText() throws Exception {
         server.stop();
         open();
@@ -239,7 +261,8 @@ public class DrawerScreensTest extends WallpaperScreensBase {
     }
 
     private View page(int tab) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+        Fragment tabs = home.getSupportFragmentManager().findFragmentByTag(AppUtils.mainWallpaperTag);
+        for (Fragment fragment : tabs.getChildFragmentManager().getFragments()) {
             if (fragment instanceof WallpaperItemFragment && fragment.getArguments().getInt("pos") == tab) {
                 return fragment.getView();
             }

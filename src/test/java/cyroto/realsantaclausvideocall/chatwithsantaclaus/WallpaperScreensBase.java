@@ -9,6 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.Before;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +63,29 @@ public abstract class WallpaperScreensBase {
     protected String text(int id) {
         TextView view = home.findViewById(id);
         return view == null ? "" : view.getText().toString();
+    }
+
+    /**
+     * The address of an image on a server that sends the first part of the image and then drops
+     * the connection, as a connection lost midway does. It answers one request.
+     */
+    protected static String cutOffImage(String name) throws Exception {
+        ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket closing = listener; Socket client = closing.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(),
+                        StandardCharsets.ISO_8859_1));
+                while (!request.readLine().isEmpty()) {
+                }
+                OutputStream out = client.getOutputStream();
+                out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n100\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                out.write(Files.readAllBytes(Paths.get("stubs", "wallpaperserver", "images", name)), 0, 0x100);
+                out.flush();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        return "http://127.0.0.1:" + listener.getLocalPort() + "/images/" + name;
     }
 
     /** Runs the main looper, with short sleeps for the server's replies, until the condition holds. */

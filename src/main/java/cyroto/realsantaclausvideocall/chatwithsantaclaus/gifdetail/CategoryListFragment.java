@@ -221,4 +221,10 @@ public class CategoryListFragment extends Fragment {
         }
         adapter.notifyDataSetChanged();
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        wallpaperStore.close();
+    }
 }

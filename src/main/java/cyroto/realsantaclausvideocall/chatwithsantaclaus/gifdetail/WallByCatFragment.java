@@ -240,4 +240,10 @@ public class WallByCatFragment extends Fragment {
         }
         adapter.notifyDataSetChanged();
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        wallpaperStore.close();
+    }
 }

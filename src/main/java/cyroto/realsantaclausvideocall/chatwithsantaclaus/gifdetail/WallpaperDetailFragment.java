@@ -237,7 +237,8 @@ public class WallpaperDetailFragment extends Fragment {
                 JSONObject jsonObj = new JSONObject(jsonStr);
                 JSONArray contacts = jsonObj.getJSONArray("HD_WALLPAPER");
                 // Only the last element's total_download is kept. If parsing fails, downloadCount
-                // keeps its previous value, which starts as an empty string.
+                // keeps its previous value, which starts as an empty string: no count was
+                // received, and the entry and the label stay as they were.
                 for (int i = 0; i < contacts.length(); i++)
                     downloadCount = contacts.getJSONObject(i).getString("total_download");
             } catch (Exception e) {
@@ -255,8 +256,10 @@ public class WallpaperDetailFragment extends Fragment {
             // the result, so the update lands on the entry that was requested even if the pager
             // has moved on since.
             int pos = Integer.parseInt(result);
-            CryptoConfig.chatEntries.get(pos).setTotalDownload(downloadCount);
-            showDownloadCount(downloadCount);
+            if (!downloadCount.isEmpty()) {
+                CryptoConfig.chatEntries.get(pos).setTotalDownload(downloadCount);
+                showDownloadCount(downloadCount);
+            }
 
             // A task started after a successful save passes "prnk_wall_download" and leaves the
             // view count alone. The plain lookup run on each page view raises it by one, so "41"
@@ -336,6 +339,8 @@ public class WallpaperDetailFragment extends Fragment {
         File file;
         private ProgressDialog pDialog;
         String action;
+        // The page the download was started from, which a swipe meanwhile does not change.
+        int page = pager.getCurrentItem();
 
         FileDownloadTask(String action) {
             this.action = action;
@@ -362,23 +367,28 @@ public class WallpaperDetailFragment extends Fragment {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                         connection.setDoInput(true);
                         connection.connect();
-                        InputStream input = connection.getInputStream();
-                        FileOutputStream output = new FileOutputStream(file);
+                        try (InputStream input = connection.getInputStream();
+                             FileOutputStream output = new FileOutputStream(file)) {
 
-                        byte data[] = new byte[4096];
-                        int count;
-                        while ((count = input.read(data)) != -1) {
-                            // On cancellation the task returns without flushing or closing the
-                            // output. AsyncTask skips onPostExecute for a cancelled task.
-                            if (isCancelled()) {
-                                input.close();
-                                return null;
+                            byte data[] = new byte[4096];
+                            int count;
+                            while ((count = input.read(data)) != -1) {
+                                // On cancellation the task returns without flushing, and the
+                                // partial file is removed. AsyncTask skips onPostExecute for a
+                                // cancelled task.
+                                if (isCancelled()) {
+                                    input.close();
+                                    file.delete();
+                                    return null;
+                                }
+                                output.write(data, 0, count);
                             }
-                            output.write(data, 0, count);
-                        }
 
-                        output.flush();
-                        output.close();
+                            output.flush();
+                            output.close();
+                        } finally {
+                            connection.disconnect();
+                        }
 
                         // Only saved files go to the media scanner. Shared files are written to
                         // the same folder but are not scanned.
@@ -397,6 +407,9 @@ public class WallpaperDetailFragment extends Fragment {
                         return "1";
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A download cut short leaves no partial file to be taken for a saved one
+                        // later.
+                        file.delete();
                         return "0";
                     }
 
@@ -425,7 +438,7 @@ public class WallpaperDetailFragment extends Fragment {
                         // for one that was already there or for a share.
                         if (actions.isNetworkAvailable()) {
                             new DownloadCountTask("prnk_wall_download")
-                                .execute(baseUrl + "api.php?gif_download_id=" + CryptoConfig.chatEntries.get(pager.getCurrentItem()).getId(), String.valueOf(pager.getCurrentItem()));
+                                .execute(baseUrl + "api.php?gif_download_id=" + CryptoConfig.chatEntries.get(page).getId(), String.valueOf(page));
                         }
 
                         actions.showMessage(rootLayout, getResources().getString(R.string.gif_saved));

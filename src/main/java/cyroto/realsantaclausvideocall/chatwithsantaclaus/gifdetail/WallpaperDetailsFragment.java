@@ -284,7 +284,7 @@ public class WallpaperDetailsFragment extends Fragment {
         @Override
         protected String doInBackground(String... param) {
             // Any failure, including bad JSON or a missing key, is only logged, and downloadCount
-            // stays "".
+            // stays "", which leaves the entry's count and the label as they were.
             String json = NavigationHelper.getJsonFromUrl(param[0]);
             try {
                 JSONObject jObj = new JSONObject(json);
@@ -308,11 +308,10 @@ public class WallpaperDetailsFragment extends Fragment {
             super.onPostExecute(res);
 
             int position = Integer.parseInt(res);
-            // The server value is stored on the entry even when it is "".
-            CryptoConfig.callEntries.get(position).setTotalDownloads(downloadCount);
+            if (!downloadCount.isEmpty())
+                CryptoConfig.callEntries.get(position).setTotalDownloads(downloadCount);
 
             showDownloadCount(downloadCount);
-            downloadsText.setText(downloadCount);
 
             if (!action.equals("prnk_wall_download")) {
 
@@ -362,6 +361,8 @@ public class WallpaperDetailsFragment extends Fragment {
     public class DownloadWallpaperTask extends AsyncTask<String, String, String> {
         private ProgressDialog progressDialog;
         String action;
+        // The page the download was started from, which a swipe meanwhile does not change.
+        int page = pager.getCurrentItem();
         URL url;
         Bitmap bitmap = null;
         File file;
@@ -405,25 +406,28 @@ public class WallpaperDetailsFragment extends Fragment {
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
-                    InputStream inputStream = connection.getInputStream();
+                    try (InputStream inputStream = connection.getInputStream();
+                         FileOutputStream outputStream = new FileOutputStream(file)) {
 
-                    FileOutputStream outputStream = new FileOutputStream(file);
+                        int bytesRead;
+                        byte[] buffer = new byte[4096];
+                        while ((bytesRead = inputStream.read(buffer)) != -1) {
+                            // Returns null when cancelled. AsyncTask then calls onCancelled
+                            // instead of onPostExecute, so the dialog is not dismissed there; the
+                            // partial file is removed.
+                            if (isCancelled()) {
+                                inputStream.close();
+                                file.delete();
+                                return null;
+                            }
+                            outputStream.write(buffer, 0, bytesRead);
 
-                    int bytesRead;
-                    byte[] buffer = new byte[4096];
-                    while ((bytesRead = inputStream.read(buffer)) != -1) {
-                        // Returns null when cancelled. AsyncTask then calls onCancelled instead of
-                        // onPostExecute, so the dialog is not dismissed there and the partial file
-                        // stays in place.
-                        if (isCancelled()) {
-                            inputStream.close();
-                            return null;
                         }
-                        outputStream.write(buffer, 0, bytesRead);
-
+                        outputStream.flush();
+                        outputStream.close();
+                    } finally {
+                        connection.disconnect();
                     }
-                    outputStream.flush();
-                    outputStream.close();
 
                     // Only "save" is scanned; for "set" and share the file stays in Downloads
                     // without a scan.
@@ -444,6 +448,9 @@ public class WallpaperDetailsFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A download cut short leaves no partial file to be taken for a saved one later.
+                if (file != null)
+                    file.delete();
                 return "0";
             }
         }
@@ -464,7 +471,7 @@ public class WallpaperDetailsFragment extends Fragment {
                             // to the local view count.
                             if (helper.isNetworkAvailable()) {
                                 new WallpaperCountTask("prnk_wall_download")
-                                        .execute(apiUrl+"api.php?wallpaper_download_id=" + CryptoConfig.callEntries.get(pager.getCurrentItem()).getId(), String.valueOf(pager.getCurrentItem()));
+                                        .execute(apiUrl+"api.php?wallpaper_download_id=" + CryptoConfig.callEntries.get(page).getId(), String.valueOf(page));
                             }
 
                             helper.showMessage(backgroundLayout, getResources().getString(R.string.wallpaper_saved));
@@ -493,6 +500,7 @@ public class WallpaperDetailsFragment extends Fragment {
                             helper.showMessage(backgroundLayout, getResources().getString(R.string.wallpaper_set));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            helper.showMessage(backgroundLayout, getResources().getString(R.string.please_try_again));
                         }
                         break;
                     default:

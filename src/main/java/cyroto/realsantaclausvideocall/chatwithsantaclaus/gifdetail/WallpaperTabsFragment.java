@@ -36,9 +36,8 @@ public class WallpaperTabsFragment extends Fragment {
             position = bundle.getInt("pos", 0);
         }
 
-        // The pages are managed by the activity's FragmentManager, not this fragment's child
-        // manager.
-        TabsPagerAdapter adapter = new TabsPagerAdapter(super.getActivity().getSupportFragmentManager());
+        // The pages are managed by this fragment's child manager, so they go with this screen.
+        TabsPagerAdapter adapter = new TabsPagerAdapter(getChildFragmentManager());
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.container);
         // With three tabs, a limit of 3 keeps every page alive once created.
         viewPager.setOffscreenPageLimit(3);
