@@ -1,6 +1,7 @@
 package cyroto.realsantaclausvideocall.chatwithsantaclaus;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -100,9 +101,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.vct_act_setting_screen, container, false);
-        // Mode 0 is MODE_PRIVATE. The preferences must exist before bindViews, because the switch
-        // listener writes to them.
-        preferences = getActivity().getSharedPreferences(AppUtils.recordPrefsName, 0);
+        // The preferences must exist before bindViews, because the switch listener writes to them.
+        preferences = getActivity().getSharedPreferences(AppUtils.recordPrefsName, Context.MODE_PRIVATE);
         bindViews(rootView);
         return rootView;
     }

@@ -139,7 +139,7 @@ public class CategoryListFragment extends Fragment {
                     if (items.size() == 0) {
                         CategoryListFragment categoryListFragment = CategoryListFragment.this;
                         categoryListFragment.wallpaperStore.removeWallpapers("catlist", categoryListFragment.catId);
-                        progressBar.setVisibility(0);
+                        progressBar.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -153,7 +153,7 @@ public class CategoryListFragment extends Fragment {
                         try {
                             adapter.hideFooter();
                         } catch (Exception e) {
-                            progressBar.setVisibility(4);
+                            progressBar.setVisibility(View.INVISIBLE);
                             updateEmptyState();
                             e.printStackTrace();
                         }
@@ -165,7 +165,7 @@ public class CategoryListFragment extends Fragment {
                         // items, the next request asks for page=2.
                         page++;
                         items.addAll(wallpapers);
-                        progressBar.setVisibility(4);
+                        progressBar.setVisibility(View.INVISIBLE);
                         setupAdapter();
                     }
                 }
@@ -181,18 +181,18 @@ public class CategoryListFragment extends Fragment {
         setupAdapter();
         // Offline there is no further source, so paging is marked finished.
         reachedEnd = true;
-        progressBar.setVisibility(4);
+        progressBar.setVisibility(View.INVISIBLE);
     }
 
     private void updateEmptyState() {
-        // Exactly one of the list and the empty text is shown: 0 is VISIBLE, 8 is GONE.
+        // Exactly one of the list and the empty text is shown.
         if (items.size() == 0) {
-            emptyView.setVisibility(0);
-            recyclerView.setVisibility(8);
+            emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
             return;
         }
-        recyclerView.setVisibility(0);
-        emptyView.setVisibility(8);
+        recyclerView.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.GONE);
     }
 
     public void setupAdapter() {

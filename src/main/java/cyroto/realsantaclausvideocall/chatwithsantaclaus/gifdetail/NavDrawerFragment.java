@@ -1,5 +1,7 @@
 package cyroto.realsantaclausvideocall.chatwithsantaclaus.gifdetail;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,6 +12,7 @@ import android.widget.ImageView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -101,12 +104,12 @@ public class NavDrawerFragment extends Fragment implements NavigationView.OnNavi
     }
 
     /**
-     * The request is made only on API 23 or later, and only when the check returns nonzero.
+     * The request is made only on API 23 or later, and only when the permission is not granted.
      * Request code 102 is the value onRequestPermissionsResult matches.
      */
     public void requestStoragePermission() {
-        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0 && Build.VERSION.SDK_INT >= 23) {
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 102);
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
         }
     }
 
@@ -150,7 +153,7 @@ public class NavDrawerFragment extends Fragment implements NavigationView.OnNavi
      */
     public void replaceFragment(Fragment fragment, String tag, FragmentManager fragmentManager) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.setTransition(4097);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         fragmentTransaction.replace(R.id.frame_layout, fragment, tag);
         fragmentTransaction.commit();
     }
@@ -158,16 +161,16 @@ public class NavDrawerFragment extends Fragment implements NavigationView.OnNavi
     public void toggleDrawer() {
         // The drawer is looked up on each call, so this needs rootView from onCreateView.
         DrawerLayout drawerLayout = (DrawerLayout) rootView.findViewById(R.id.drawer_layout);
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            drawerLayout.openDrawer(8388611);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        ((DrawerLayout) rootView.findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout) rootView.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         navHelper.performAction(item.getItemId(), "");
         // Returning true tells NavigationView to show the item as selected.
         return true;

@@ -160,7 +160,7 @@ public class WallByCatFragment extends Fragment {
                     // progress bar. Later pages append to both.
                     if (items.size() == 0) {
                         wallpaperStore.removeWallpapers("catlist", catId);
-                        progressBar.setVisibility(0);
+                        progressBar.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -174,7 +174,7 @@ public class WallByCatFragment extends Fragment {
                         try {
                             adapter.hideFooter();
                         } catch (Exception e) {
-                            progressBar.setVisibility(4);
+                            progressBar.setVisibility(View.INVISIBLE);
                             updateEmptyState();
                             e.printStackTrace();
                         }
@@ -186,7 +186,7 @@ public class WallByCatFragment extends Fragment {
                         // items, the next request asks for page=2.
                         page++;
                         items.addAll(wallpapers);
-                        progressBar.setVisibility(4);
+                        progressBar.setVisibility(View.INVISIBLE);
                         setupAdapter();
                     }
                 }
@@ -200,18 +200,18 @@ public class WallByCatFragment extends Fragment {
         items = wallpaperStore.getWallpapers("catlist", catId);
         setupAdapter();
         reachedEnd = Boolean.TRUE;
-        progressBar.setVisibility(4);
+        progressBar.setVisibility(View.INVISIBLE);
     }
 
     private void updateEmptyState() {
-        // Exactly one of the list and the empty text is shown: 0 is VISIBLE, 8 is GONE.
+        // Exactly one of the list and the empty text is shown.
         if (items.size() == 0) {
-            emptyView.setVisibility(0);
-            recyclerView.setVisibility(8);
+            emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
             return;
         }
-        recyclerView.setVisibility(0);
-        emptyView.setVisibility(8);
+        recyclerView.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.GONE);
     }
 
     public void setupAdapter() {

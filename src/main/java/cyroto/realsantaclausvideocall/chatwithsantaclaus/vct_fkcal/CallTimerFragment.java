@@ -59,12 +59,12 @@ public class CallTimerFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Decodes Base64 input with flags 0 into a Bitmap. Any failure, including input that is not
+     * Decodes Base64 input into a Bitmap. Any failure, including input that is not
      * Base64, returns null.
      */
     public static Bitmap decodeBase64Bitmap(String input) {
         try {
-            byte[] decodedByte = Base64.decode(input, 0);
+            byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
             return BitmapFactory
                     .decodeByteArray(decodedByte, 0, decodedByte.length);
         } catch (Exception e) {

@@ -91,7 +91,7 @@ public class CmrVctAct extends AppCompatActivity implements SurfaceHolder.Callba
             camera.setDisplayOrientation((360 - rotation) % 360);
             camera.setPreviewDisplay(holder);
             camera.startPreview();
-            if (getSharedPreferences(AppUtils.recordPrefsName, 0).getBoolean("isRecord", false))
+            if (getSharedPreferences(AppUtils.recordPrefsName, MODE_PRIVATE).getBoolean("isRecord", false))
                 startRecording(holder, rotation);
         } catch (Exception e) {
             // No camera to be had: Santa's video plays on without the preview.

@@ -123,21 +123,20 @@ public class RecVctPhoneAct extends AppCompatActivity {
         // Retry until the audio service is available
         while (true) {
             try {
-                audioManager = (AudioManager) getSystemService(getApplicationContext().AUDIO_SERVICE);
+                audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                 audioManager.getRingerMode();
                 break;
             } catch (Exception e) {
             }
         }
-        vibrator = (Vibrator) getSystemService(getApplicationContext().VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // One 1000 ms vibration, not a repeating pattern.
         vibrator.vibrate(1000);//振动1S
 
 
         final ImageView imageView = (ImageView) this.findViewById(R.id.screen1gif);
         try {
-            // 0 equals Activity.RESULT_CANCELED.
-            setResult(0);
+            setResult(RESULT_CANCELED);
             animation = createAnswerAnimation();
             imageView.setImageDrawable(animation);
             animation.start();
@@ -227,7 +226,7 @@ public class RecVctPhoneAct extends AppCompatActivity {
                     // and the button slide play first.
                     handler.postDelayed(new OpenCameraRunnable(), 700);
                     try {
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
                         animation = createRightArrowAnimation();
                         answerHint.setImageDrawable(animation);
                         animation.start();
@@ -265,7 +264,7 @@ public class RecVctPhoneAct extends AppCompatActivity {
                     handler = new Handler();
                     handler.postDelayed(new RingtoneStopRunnable(), 700);
                     try {
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
                         animation = createLeftArrowAnimation();
                         ignoreHint.setImageDrawable(animation);
                         animation.start();

@@ -1,9 +1,11 @@
 package cyroto.realsantaclausvideocall.chatwithsantaclaus.vct_fkcal;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +43,7 @@ public class VideoCallListFragment extends Fragment implements View.OnClickListe
 
     // returns true if already granted, otherwise asks for it; the answer comes to this fragment
     private boolean requestPermission(String name, int requestCode) {
-        if (ContextCompat.checkSelfPermission(getActivity(), name) != 0) {
+        if (ContextCompat.checkSelfPermission(getActivity(), name) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{name}, requestCode);
             return false;
         }
@@ -99,13 +101,13 @@ public class VideoCallListFragment extends Fragment implements View.OnClickListe
         switch (requestCode) {
             // An empty result is a request the system cancelled.
             case 22:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 23);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 23);
                     return;
                 }
                 return;
             case 23:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 return;
@@ -142,8 +144,8 @@ public class VideoCallListFragment extends Fragment implements View.OnClickListe
         this.noDataText = (TextView) view.findViewById(R.id.tv_no_data);
         this.backButton.setOnClickListener(this);
         this.addUserButton.setOnClickListener(this);
-        if (requestPermission("android.permission.RECORD_AUDIO", 22)) {
-            requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 23);
+        if (requestPermission(Manifest.permission.RECORD_AUDIO, 22)) {
+            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 23);
         }
         loadContacts();
         registerReceiver();

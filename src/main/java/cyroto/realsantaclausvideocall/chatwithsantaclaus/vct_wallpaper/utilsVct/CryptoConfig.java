@@ -30,9 +30,9 @@ public class CryptoConfig implements Serializable {
     public static String decrypt(String myKey, String cipherText) {
         try {
             SecretKey key = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(myKey.getBytes("UTF-8")));
-            byte[] raw = Base64.decode(cipherText, 0);
+            byte[] raw = Base64.decode(cipherText, Base64.DEFAULT);
             Cipher cipher = Cipher.getInstance("DES");
-            cipher.init(2, key);
+            cipher.init(Cipher.DECRYPT_MODE, key);
             return new String(cipher.doFinal(raw));
         } catch (Exception e) {
             return cipherText;
