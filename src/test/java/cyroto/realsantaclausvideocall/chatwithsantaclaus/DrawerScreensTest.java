@@ -214,15 +214,15 @@ public class DrawerScreensTest extends WallpaperScreensBase {
         openGif(0);
         await(() -> text(R.id.tv_wall_details_downloads).equals("16"));
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        CryptoConfig.chatEntries.get(0).setImageUrl(cutOffImage("g105.gif"));
+        CryptoConfig.gifs.get(0).setImageUrl(cutOffImage("g105.gif"));
         home.findViewById(R.id.ll_download).performClick();
         await(() -> text(com.google.android.material.R.id.snackbar_text).equals(home.getString(R.string.please_try_again)));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Santa Video Call/GIFs/g105.gif").exists());
 
         server.stop();
-        String views = CryptoConfig.chatEntries.get(1).getTotalViews();
+        String views = CryptoConfig.gifs.get(1).getTotalViews();
         ((ViewPager) home.findViewById(R.id.vp_wall_details)).setCurrentItem(1);
-        await(() -> !CryptoConfig.chatEntries.get(1).getTotalViews().equals(views));
+        await(() -> !CryptoConfig.gifs.get(1).getTotalViews().equals(views));
         assertEquals("16", text(R.id.tv_wall_details_downloads));
     }
 
@@ -290,7 +290,7 @@ public class DrawerScreensTest extends WallpaperScreensBase {
         entry.setCategory("12");
         entry.setImageUrl(baseUrl + "images/w" + id + ".png");
         entry.setTags(id);
-        entry.setDownloadCount("1");
+        entry.setTotalViews("1");
         return entry;
     }
 

@@ -106,14 +106,14 @@ public class WallpapersTest extends WallpaperScreensBase {
         tap(openGrid(), 0);
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "w24.png");
-        String image = CryptoConfig.callEntries.get(0).getImageUrl();
-        CryptoConfig.callEntries.get(0).setImageUrl(cutOffImage("w24.png"));
+        String image = CryptoConfig.wallpapers.get(0).getImageUrl();
+        CryptoConfig.wallpapers.get(0).setImageUrl(cutOffImage("w24.png"));
         home.findViewById(R.id.ll_download).performClick();
         await(() -> text(com.google.android.material.R.id.snackbar_text).equals(home.getString(R.string.please_try_again)));
         assertFalse(file.exists());
 
         AppHost.letSnackbarTimeOut();
-        CryptoConfig.callEntries.get(0).setImageUrl(image);
+        CryptoConfig.wallpapers.get(0).setImageUrl(image);
         home.findViewById(R.id.ll_download).performClick();
         await(() -> text(com.google.android.material.R.id.snackbar_text).equals(home.getString(R.string.wallpaper_saved)));
         assertEquals(new File("stubs/wallpaperserver/images/w24.png").length(), file.length());
@@ -124,10 +124,10 @@ public class WallpapersTest extends WallpaperScreensBase {
         tap(openGrid(), 0);
         await(() -> text(R.id.tv_wall_details_downloads).equals("13"));
         server.stop();
-        String views = CryptoConfig.callEntries.get(1).getDownloadCount();
+        String views = CryptoConfig.wallpapers.get(1).getTotalViews();
         ((ViewPager) home.findViewById(R.id.vp_wall_details)).setCurrentItem(1);
         // the reply, failed, is in once the page's local view count has gone up
-        await(() -> !CryptoConfig.callEntries.get(1).getDownloadCount().equals(views));
+        await(() -> !CryptoConfig.wallpapers.get(1).getTotalViews().equals(views));
         assertEquals("13", text(R.id.tv_wall_details_downloads));
     }
 

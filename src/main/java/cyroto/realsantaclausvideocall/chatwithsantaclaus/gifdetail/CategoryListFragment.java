@@ -68,8 +68,8 @@ public class CategoryListFragment extends Fragment {
             public void onAction(int position, String action) {
                 // The details screen gets only a position, so this static list must hold exactly
                 // these items, in this order, before it opens.
-                CryptoConfig.callEntries.clear();
-                CryptoConfig.callEntries.addAll(items);
+                CryptoConfig.wallpapers.clear();
+                CryptoConfig.wallpapers.addAll(items);
                 Bundle bundle = new Bundle();
                 bundle.putInt("pos", position);
                 ((OpningVctAct) getActivity()).showFragmentWithArgs(new WallpaperDetailsFragment(), AppUtils.wallDetailsTag, bundle);

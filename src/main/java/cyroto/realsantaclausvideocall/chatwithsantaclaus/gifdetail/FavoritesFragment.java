@@ -53,8 +53,8 @@ public class FavoritesFragment extends Fragment {
                 if (position > 20) {
                     position -= (position + 1) / 21;
                 }
-                CryptoConfig.callEntries.clear();
-                CryptoConfig.callEntries.addAll(items);
+                CryptoConfig.wallpapers.clear();
+                CryptoConfig.wallpapers.addAll(items);
                 Bundle bundle = new Bundle();
                 bundle.putInt("pos", position);
                 ((OpningVctAct) getActivity()).showFragmentWithArgs(new WallpaperDetailsFragment(), AppUtils.wallDetailsTag, bundle);

@@ -113,8 +113,8 @@ public class GifFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // The details screen pages through this list from the tapped GIF.
-                    CryptoConfig.chatEntries.clear();
-                    CryptoConfig.chatEntries.addAll(items);
+                    CryptoConfig.gifs.clear();
+                    CryptoConfig.gifs.addAll(items);
                     Bundle bundle = new Bundle();
                     bundle.putInt("pos", holder.getAdapterPosition());
                     ((OpningVctAct) getActivity()).showFragmentWithArgs(new WallpaperDetailFragment(), AppUtils.gifDetailsTag, bundle);

@@ -75,16 +75,16 @@ public class WallpaperDetailFragment extends Fragment {
         new AdHelper(getActivity());
         actions = new NavigationHelper(getActivity(), new ActionListener() {
             @Override
-            public void onAction(int type, String url) {
+            public void onAction(int position, String action) {
 
-                switch (url) {
+                switch (action) {
                     case "prnk_wall_download":
                        // The listener key "prnk_wall_download" maps to the task action "save".
                        // Both branches use the page currently shown, not the starting pos.
-                       new FileDownloadTask("save").execute(CryptoConfig.chatEntries.get(pager.getCurrentItem()).getImageUrl());
+                       new FileDownloadTask("save").execute(CryptoConfig.gifs.get(pager.getCurrentItem()).getImageUrl());
                         break;
                     case "prnk_share":
-                       new FileDownloadTask("prnk_share").execute(CryptoConfig.chatEntries.get(pager.getCurrentItem()).getImageUrl());
+                       new FileDownloadTask("prnk_share").execute(CryptoConfig.gifs.get(pager.getCurrentItem()).getImageUrl());
                         break;
 
                 }
@@ -102,7 +102,7 @@ public class WallpaperDetailFragment extends Fragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             // pos defaults to 0 when the argument is missing, and it must be a valid index into
-            // chatEntries, since it is read right away.
+            // gifs, since it is read right away.
             pos = bundle.getInt("pos", 0);
         }
         rootLayout = (RelativeLayout) v.findViewById(R.id.bgLayout);
@@ -124,8 +124,8 @@ public class WallpaperDetailFragment extends Fragment {
         // The first page's counts and tags are bound here because no page-change callback fires
         // for the initial item.
         loadDownloadCount(pos);
-        bindCount(CryptoConfig.chatEntries.get(pos).getTotalViews());
-        tagsText.setText(CryptoConfig.chatEntries.get(pos).getTags());
+        bindCount(CryptoConfig.gifs.get(pos).getTotalViews());
+        tagsText.setText(CryptoConfig.gifs.get(pos).getTags());
 
         GifPagerAdapter pagerAdapter = new GifPagerAdapter();
         pager = (ViewPager) v.findViewById(R.id.vp_wall_details);
@@ -174,12 +174,12 @@ public class WallpaperDetailFragment extends Fragment {
             public void liked(LikeButton likeButton) {
                 // Likes act on the page currently shown, not on the entry the fragment was opened
                 // with.
-                favorites.addFavorite(CryptoConfig.chatEntries.get(pager.getCurrentItem()));
+                favorites.addFavorite(CryptoConfig.gifs.get(pager.getCurrentItem()));
             }
 
             @Override
             public void unliked(LikeButton likeButton) {
-                favorites.removeFavorite(CryptoConfig.chatEntries.get(pager.getCurrentItem()).getId());
+                favorites.removeFavorite(CryptoConfig.gifs.get(pager.getCurrentItem()).getId());
             }
         });
 
@@ -197,8 +197,8 @@ public class WallpaperDetailFragment extends Fragment {
                 int pos = pager.getCurrentItem();
 
                 updateLikeState();
-                bindCount(CryptoConfig.chatEntries.get(pos).getTotalViews());
-                tagsText.setText(CryptoConfig.chatEntries.get(pos).getTags());
+                bindCount(CryptoConfig.gifs.get(pos).getTotalViews());
+                tagsText.setText(CryptoConfig.gifs.get(pos).getTags());
                 loadDownloadCount(pos);
             }
 
@@ -213,7 +213,7 @@ public class WallpaperDetailFragment extends Fragment {
     private void loadDownloadCount(int position) {
         // Without a network the entry keeps whatever download count it already had.
         if (actions.isNetworkAvailable()) {
-            new DownloadCountTask("").execute(baseUrl + "api.php?gif_id=" + CryptoConfig.chatEntries.get(position).getId(), String.valueOf(position));
+            new DownloadCountTask("").execute(baseUrl + "api.php?gif_id=" + CryptoConfig.gifs.get(position).getId(), String.valueOf(position));
         }
     }
 
@@ -235,12 +235,12 @@ public class WallpaperDetailFragment extends Fragment {
 
             try {
                 JSONObject jsonObj = new JSONObject(jsonStr);
-                JSONArray contacts = jsonObj.getJSONArray("HD_WALLPAPER");
+                JSONArray entries = jsonObj.getJSONArray("HD_WALLPAPER");
                 // Only the last element's total_download is kept. If parsing fails, downloadCount
                 // keeps its previous value, which starts as an empty string: no count was
                 // received, and the entry and the label stay as they were.
-                for (int i = 0; i < contacts.length(); i++)
-                    downloadCount = contacts.getJSONObject(i).getString("total_download");
+                for (int i = 0; i < entries.length(); i++)
+                    downloadCount = entries.getJSONObject(i).getString("total_download");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -257,7 +257,7 @@ public class WallpaperDetailFragment extends Fragment {
             // has moved on since.
             int pos = Integer.parseInt(result);
             if (!downloadCount.isEmpty()) {
-                CryptoConfig.chatEntries.get(pos).setTotalDownload(downloadCount);
+                CryptoConfig.gifs.get(pos).setTotalDownload(downloadCount);
                 showDownloadCount(downloadCount);
             }
 
@@ -265,14 +265,14 @@ public class WallpaperDetailFragment extends Fragment {
             // view count alone. The plain lookup run on each page view raises it by one, so "41"
             // becomes "42" locally.
             if (!action.equals("prnk_wall_download")) {
-                int countDownload = Integer.parseInt(CryptoConfig.chatEntries.get(pos).getTotalViews());
-                countDownload++;
-                CryptoConfig.chatEntries.get(pos).setTotalViews(countDownload + "");
+                int views = Integer.parseInt(CryptoConfig.gifs.get(pos).getTotalViews());
+                views++;
+                CryptoConfig.gifs.get(pos).setTotalViews(views + "");
             }
 
             // Both counts are written to the favorites store whichever way the task was started,
             // so the stored entry follows the latest server and local values.
-            favorites.updateCounts(CryptoConfig.chatEntries.get(pos).getId(), CryptoConfig.chatEntries.get(pos).getTotalViews(), CryptoConfig.chatEntries.get(pos).getTotalDownload());
+            favorites.updateCounts(CryptoConfig.gifs.get(pos).getId(), CryptoConfig.gifs.get(pos).getTotalViews(), CryptoConfig.gifs.get(pos).getTotalDownload());
         }
 
         @Override
@@ -297,7 +297,7 @@ public class WallpaperDetailFragment extends Fragment {
     }
 
     public void updateLikeState() {
-        likeButton.setLiked(favorites.isFavorite(CryptoConfig.chatEntries.get(pager.getCurrentItem()).getId()));
+        likeButton.setLiked(favorites.isFavorite(CryptoConfig.gifs.get(pager.getCurrentItem()).getId()));
     }
 
     public Boolean checkStoragePermission() {
@@ -357,11 +357,11 @@ public class WallpaperDetailFragment extends Fragment {
                 // treated as already saved.
                 String filename = urlPath.substring(urlPath.lastIndexOf('/') + 1);
 
-                String path1 = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/GIFs";
-                File mydir = new File(path1);
-                mydir.mkdirs();
+                String folderPath = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/GIFs";
+                File folder = new File(folderPath);
+                folder.mkdirs();
 
-                file = new File(mydir, filename);
+                file = new File(folder, filename);
                 if (!file.exists()) {
                     try {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -438,7 +438,7 @@ public class WallpaperDetailFragment extends Fragment {
                         // for one that was already there or for a share.
                         if (actions.isNetworkAvailable()) {
                             new DownloadCountTask("prnk_wall_download")
-                                .execute(baseUrl + "api.php?gif_download_id=" + CryptoConfig.chatEntries.get(page).getId(), String.valueOf(page));
+                                .execute(baseUrl + "api.php?gif_download_id=" + CryptoConfig.gifs.get(page).getId(), String.valueOf(page));
                         }
 
                         actions.showMessage(rootLayout, getResources().getString(R.string.gif_saved));
@@ -484,9 +484,9 @@ public class WallpaperDetailFragment extends Fragment {
 
         @Override
         public int getCount() {
-            // The page count follows chatEntries, so every position used in this fragment indexes
+            // The page count follows gifs, so every position used in this fragment indexes
             // the same shared list.
-            return CryptoConfig.chatEntries.size();
+            return CryptoConfig.gifs.size();
         }
 
         @Override
@@ -498,7 +498,7 @@ public class WallpaperDetailFragment extends Fragment {
         public Object instantiateItem(ViewGroup container, int position) {
             View view = inflater.inflate(R.layout.vct_vp_gif, container, false);
             ImageView imageGif = (ImageView) view.findViewById(R.id.imagegif2);
-            Glide.with(getActivity()).load(CryptoConfig.chatEntries.get(position).getImageUrl()).into(imageGif);
+            Glide.with(getActivity()).load(CryptoConfig.gifs.get(position).getImageUrl()).into(imageGif);
             // The inflated view is also returned as the page key, which is why isViewFromObject
             // compares the view with the key and the destroy callback removes it directly.
             container.addView(view, 0);

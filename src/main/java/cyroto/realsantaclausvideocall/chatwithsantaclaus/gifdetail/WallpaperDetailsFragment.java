@@ -107,7 +107,7 @@ public class WallpaperDetailsFragment extends Fragment {
             params.topMargin = 55;
         }
 
-        // "pos" picks the entry in CryptoConfig.callEntries to open. Without arguments it stays 0.
+        // "pos" picks the entry in CryptoConfig.wallpapers to open. Without arguments it stays 0.
         Bundle bundle = getArguments();
         if (bundle != null) {
             position = bundle.getInt("pos", 0);
@@ -126,16 +126,16 @@ public class WallpaperDetailsFragment extends Fragment {
                 switch (action) {
                     case "prnk_wall_download":
                         new DownloadWallpaperTask("save")
-                                .execute(CryptoConfig.callEntries.get(pager.getCurrentItem()).getImageUrl());
+                                .execute(CryptoConfig.wallpapers.get(pager.getCurrentItem()).getImageUrl());
                         break;
 
                     case "set":
                         new DownloadWallpaperTask("set")
-                                .execute(CryptoConfig.callEntries.get(pager.getCurrentItem()).getImageUrl());
+                                .execute(CryptoConfig.wallpapers.get(pager.getCurrentItem()).getImageUrl());
                         break;
                     case "prnk_share":
                         new DownloadWallpaperTask("prnk_share")
-                                .execute(CryptoConfig.callEntries.get(pager.getCurrentItem()).getImageUrl());
+                                .execute(CryptoConfig.wallpapers.get(pager.getCurrentItem()).getImageUrl());
                         break;
                 }
 
@@ -157,7 +157,7 @@ public class WallpaperDetailsFragment extends Fragment {
 
         // The pager is not created yet, so this and the tags use the opening position.
         fetchDownloadCount(position);
-        tagsText.setText(CryptoConfig.callEntries.get(position).getTags());
+        tagsText.setText(CryptoConfig.wallpapers.get(position).getTags());
 
         WallpaperPagerAdapter mAdapter = new WallpaperPagerAdapter();
         pager = (ViewPager) rootView.findViewById(R.id.vp_wall_details);
@@ -201,12 +201,12 @@ public class WallpaperDetailsFragment extends Fragment {
         likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                db.addFavorite(CryptoConfig.callEntries.get(pager.getCurrentItem()));
+                db.addFavorite(CryptoConfig.wallpapers.get(pager.getCurrentItem()));
             }
 
             @Override
             public void unliked(LikeButton likeButton) {
-                db.removeFavorite(CryptoConfig.callEntries.get(pager.getCurrentItem()).getId());
+                db.removeFavorite(CryptoConfig.wallpapers.get(pager.getCurrentItem()).getId());
             }
         });
 
@@ -226,7 +226,7 @@ public class WallpaperDetailsFragment extends Fragment {
                 // selected page.
                 int position = pager.getCurrentItem();
                 refreshLikeState();
-                tagsText.setText(CryptoConfig.callEntries.get(position).getTags());
+                tagsText.setText(CryptoConfig.wallpapers.get(position).getTags());
                 fetchDownloadCount(position);
 
             }
@@ -245,7 +245,7 @@ public class WallpaperDetailsFragment extends Fragment {
     private void fetchDownloadCount(int position) {
         if (helper.isNetworkAvailable()) {
             new WallpaperCountTask("")
-                    .execute(apiUrl+"api.php?wallpaper_id=" + CryptoConfig.callEntries.get(position).getId(), String.valueOf(position));
+                    .execute(apiUrl+"api.php?wallpaper_id=" + CryptoConfig.wallpapers.get(position).getId(), String.valueOf(position));
         }
     }
 
@@ -287,12 +287,12 @@ public class WallpaperDetailsFragment extends Fragment {
             // stays "", which leaves the entry's count and the label as they were.
             String json = NavigationHelper.getJsonFromUrl(param[0]);
             try {
-                JSONObject jObj = new JSONObject(json);
-                JSONArray cast = jObj.getJSONArray("HD_WALLPAPER");
+                JSONObject reply = new JSONObject(json);
+                JSONArray entries = reply.getJSONArray("HD_WALLPAPER");
                 // If the array holds several objects, only the last total_download is kept.
-                for (int i = 0; i < cast.length(); i++) {
-                    JSONObject castObj = cast.getJSONObject(i);
-                    downloadCount = castObj.getString("total_download");
+                for (int i = 0; i < entries.length(); i++) {
+                    JSONObject entry = entries.getJSONObject(i);
+                    downloadCount = entry.getString("total_download");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -309,7 +309,7 @@ public class WallpaperDetailsFragment extends Fragment {
 
             int position = Integer.parseInt(res);
             if (!downloadCount.isEmpty())
-                CryptoConfig.callEntries.get(position).setTotalDownloads(downloadCount);
+                CryptoConfig.wallpapers.get(position).setTotalDownloads(downloadCount);
 
             showDownloadCount(downloadCount);
 
@@ -317,15 +317,15 @@ public class WallpaperDetailsFragment extends Fragment {
 
                 // Integer.parseInt throws if the stored count is not a plain integer, such as ""
                 // or "12.0".
-                int count = Integer.parseInt(CryptoConfig.callEntries.get(position).getDownloadCount());
+                int count = Integer.parseInt(CryptoConfig.wallpapers.get(position).getTotalViews());
                 count++;
-                CryptoConfig.callEntries.get(position).setDownloadCount("" + count);
+                CryptoConfig.wallpapers.get(position).setTotalViews("" + count);
             }
 
             // Persists the entry's current local count and category after every reply.
-            db.updateWallpaperStats(CryptoConfig.callEntries.get(position).getId(),
-                    CryptoConfig.callEntries.get(position).getDownloadCount(),
-                    CryptoConfig.callEntries.get(position).getCategory());
+            db.updateWallpaperStats(CryptoConfig.wallpapers.get(position).getId(),
+                    CryptoConfig.wallpapers.get(position).getTotalViews(),
+                    CryptoConfig.wallpapers.get(position).getCategory());
 
 
         }
@@ -338,10 +338,10 @@ public class WallpaperDetailsFragment extends Fragment {
 
 
     /**
-     * Requires pager to be set and its current index to be within CryptoConfig.callEntries.
+     * Requires pager to be set and its current index to be within CryptoConfig.wallpapers.
      */
     public void refreshLikeState() {
-        if (db.isFavorite(CryptoConfig.callEntries.get(pager.getCurrentItem()).getId())) {
+        if (db.isFavorite(CryptoConfig.wallpapers.get(pager.getCurrentItem()).getId())) {
             likeButton.setLiked(true);
         } else {
             likeButton.setLiked(false);
@@ -471,7 +471,7 @@ public class WallpaperDetailsFragment extends Fragment {
                             // to the local view count.
                             if (helper.isNetworkAvailable()) {
                                 new WallpaperCountTask("prnk_wall_download")
-                                        .execute(apiUrl+"api.php?wallpaper_download_id=" + CryptoConfig.callEntries.get(page).getId(), String.valueOf(page));
+                                        .execute(apiUrl+"api.php?wallpaper_download_id=" + CryptoConfig.wallpapers.get(page).getId(), String.valueOf(page));
                             }
 
                             helper.showMessage(backgroundLayout, getResources().getString(R.string.wallpaper_saved));
@@ -494,9 +494,9 @@ public class WallpaperDetailsFragment extends Fragment {
                             int width = dm.widthPixels;
                             // Scaled to exactly the display size, e.g. 1080 x 2340, ignoring the
                             // image's aspect ratio.
-                            Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, width,
+                            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width,
                                     height, true);
-                            wallpaperManager.setBitmap(bitmap1);
+                            wallpaperManager.setBitmap(scaled);
                             helper.showMessage(backgroundLayout, getResources().getString(R.string.wallpaper_set));
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -526,9 +526,9 @@ public class WallpaperDetailsFragment extends Fragment {
 
         @Override
         public int getCount() {
-            // One page per entry in CryptoConfig.callEntries, in the same order used by the index
+            // One page per entry in CryptoConfig.wallpapers, in the same order used by the index
             // lookups above.
-            return CryptoConfig.callEntries.size();
+            return CryptoConfig.wallpapers.size();
         }
 
         @Override
@@ -538,7 +538,7 @@ public class WallpaperDetailsFragment extends Fragment {
             RoundedImageView imageView = imageLayout.findViewById(R.id.iv_wall_details);
             final ProgressBar progressBar = imageLayout.findViewById(R.id.pb_wall_details);
 
-            RequestCreator requestCreator = Picasso.get().load(CryptoConfig.callEntries.get(position).getImageUrl());
+            RequestCreator requestCreator = Picasso.get().load(CryptoConfig.wallpapers.get(position).getImageUrl());
             requestCreator.placeholder(R.drawable.vct_placeholder_wall);
             // The progress bar hides on success and on error; on error the placeholder stays.
             requestCreator.into(imageView, new Callback() {

@@ -66,8 +66,8 @@ public class WallpaperItemFragment extends Fragment {
             @Override
             public void onAction(int position, String action) {
                 // The details screen pages through this list from the tapped wallpaper.
-                CryptoConfig.callEntries.clear();
-                CryptoConfig.callEntries.addAll(items);
+                CryptoConfig.wallpapers.clear();
+                CryptoConfig.wallpapers.addAll(items);
                 Bundle bundle = new Bundle();
                 bundle.putInt("pos", position);
                 ((OpningVctAct) getActivity()).showFragmentWithArgs(new WallpaperDetailsFragment(), AppUtils.wallDetailsTag, bundle);

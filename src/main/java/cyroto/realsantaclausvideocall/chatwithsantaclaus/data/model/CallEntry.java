@@ -8,7 +8,7 @@ public class CallEntry {
     private String category;
     private String imageUrl;
     private String tags;
-    private String downloadCount;
+    private String totalViews;
     private String totalDownloads;
 
     public String getId() {
@@ -43,12 +43,12 @@ public class CallEntry {
         this.tags = tags;
     }
 
-    public String getDownloadCount() {
-        return downloadCount;
+    public String getTotalViews() {
+        return totalViews;
     }
 
-    public void setDownloadCount(String downloadCount) {
-        this.downloadCount = downloadCount;
+    public void setTotalViews(String totalViews) {
+        this.totalViews = totalViews;
     }
 
     public String getTotalDownloads() {

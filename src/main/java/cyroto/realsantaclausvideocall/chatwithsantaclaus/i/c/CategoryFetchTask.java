@@ -38,7 +38,7 @@ public class CategoryFetchTask extends AsyncTask<String, Void, String> {
                 entry.setCategory(json.getString("cat_id"));
                 entry.setImageUrl(json.getString("wallpaper_image"));
                 entry.setTags(json.getString("wallpaper_tags"));
-                entry.setDownloadCount(json.getString("total_views"));
+                entry.setTotalViews(json.getString("total_views"));
                 entry.setTotalDownloads(json.getString("total_download"));
                 wallpapers.add(entry);
             }

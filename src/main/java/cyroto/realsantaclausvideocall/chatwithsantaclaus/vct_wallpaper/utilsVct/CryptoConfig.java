@@ -17,8 +17,8 @@ import cyroto.realsantaclausvideocall.chatwithsantaclaus.data.model.ChatEntry;
 public class CryptoConfig implements Serializable {
     public static CallSettings settings;
     public static Boolean enabled;
-    public static ArrayList<CallEntry> callEntries = new ArrayList<>();
-    public static ArrayList<ChatEntry> chatEntries = new ArrayList<>();
+    public static ArrayList<CallEntry> wallpapers = new ArrayList<>();
+    public static ArrayList<ChatEntry> gifs = new ArrayList<>();
     public static int callCount = 0;
     public static int messageCount = 0;
     public static Boolean isActive;

@@ -52,7 +52,7 @@ public class FavoritesDb extends SQLiteOpenHelper {
         values.put("cat_id", entry.getCategory());
         values.put("image", entry.getImageUrl());
         values.put("tags", entry.getTags());
-        values.put("total_views", entry.getDownloadCount());
+        values.put("total_views", entry.getTotalViews());
         values.put("total_download", entry.getTotalDownloads());
         values.put("gif", 0);
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -126,7 +126,7 @@ public class FavoritesDb extends SQLiteOpenHelper {
                 entry.setCategory(cursor.getString(1));
                 entry.setImageUrl(cursor.getString(2));
                 entry.setTags(cursor.getString(3));
-                entry.setDownloadCount(cursor.getString(4));
+                entry.setTotalViews(cursor.getString(4));
                 entry.setTotalDownloads(cursor.getString(5));
                 entries.add(entry);
             }
