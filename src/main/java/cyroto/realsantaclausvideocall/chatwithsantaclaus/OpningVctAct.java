@@ -52,7 +52,6 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 import java.util.Locale;
@@ -507,11 +506,11 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
         dialog.setCancelable(true);
         dialog.show();
 
-        TextView txt_exit = (TextView) dialog.findViewById(R.id.textTitle);
-        TextView textDesc = (TextView) dialog.findViewById(R.id.textDesc);
-        TextView btnNegative = (TextView) dialog.findViewById(R.id.btnNegative);
-        TextView btnPositive = (TextView) dialog.findViewById(R.id.btnPositive);
-        LinearLayout linearAdsBanner = (LinearLayout) dialog.findViewById(R.id.linearAdsBanner);
+        TextView txt_exit = dialog.findViewById(R.id.textTitle);
+        TextView textDesc = dialog.findViewById(R.id.textDesc);
+        TextView btnNegative = dialog.findViewById(R.id.btnNegative);
+        TextView btnPositive = dialog.findViewById(R.id.btnPositive);
+        LinearLayout linearAdsBanner = dialog.findViewById(R.id.linearAdsBanner);
 
         txt_exit.setText("Enjoy it?");
         textDesc.setText("Do you loved it? Rate it on google play");
@@ -559,7 +558,7 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
         languageHelper = new LanguageHelper(this);
         try {
             Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
-            appUpdateInfoTask.addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) appUpdateInfo -> {
+            appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                         && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
                 ) {

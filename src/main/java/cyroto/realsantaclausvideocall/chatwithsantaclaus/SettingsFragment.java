@@ -83,8 +83,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         dialog.setCancelable(true);
         dialog.show();
 
-        final  ImageView okay = (ImageView)dialog.findViewById(R.id.tv_okay);
-        TextView textDesc = (TextView)dialog.findViewById(R.id.textDesc);
+        final  ImageView okay = dialog.findViewById(R.id.tv_okay);
+        TextView textDesc = dialog.findViewById(R.id.textDesc);
         textDesc.setText(getString(R.string.fack_policy));
         okay.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -39,9 +39,9 @@ public class CategoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.vct_frag_wall_by_only_cat, container, false);
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_wallcat);
-        emptyView = (TextView) view.findViewById(R.id.tv_empty_wallcat);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_wall_by_cat);
+        progressBar = view.findViewById(R.id.pb_wallcat);
+        emptyView = view.findViewById(R.id.tv_empty_wallcat);
+        recyclerView = view.findViewById(R.id.rv_wall_by_cat);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         new CategoryListTask().execute(ApiUrlHelper.getBaseUrl(getActivity()) + "api.php?cat_list");
         return view;

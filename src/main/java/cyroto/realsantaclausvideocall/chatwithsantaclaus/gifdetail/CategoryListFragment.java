@@ -79,12 +79,12 @@ public class CategoryListFragment extends Fragment {
         navHelper = new NavigationHelper(getActivity(), itemCallback);
         navHelper.setStatusColor(getActivity().getWindow());
         navHelper.applyWindowFlags(getActivity().getWindow());
-        LinearLayout searchLayout = (LinearLayout) view.findViewById(R.id.ll_ad_search);
+        LinearLayout searchLayout = view.findViewById(R.id.ll_ad_search);
         wallpaperStore.openDatabase();
         items = new ArrayList<CallEntry>();
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_wallcat);
-        emptyView = (TextView) view.findViewById(R.id.tv_empty_wallcat);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_wall_by_cat);
+        progressBar = view.findViewById(R.id.pb_wallcat);
+        emptyView = view.findViewById(R.id.tv_empty_wallcat);
+        recyclerView = view.findViewById(R.id.rv_wall_by_cat);
         recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         // A footer row takes the span the layout manager returns. Every other cell fills one of

@@ -41,7 +41,7 @@ public class FavoritesFragment extends Fragment {
             }
         });
         items = new FavoritesDb(getActivity()).getFavoriteWallpapers();
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_wall_by_cat);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_wall_by_cat);
         if (items.size() == 0) {
             view.findViewById(R.id.tv_empty_wallcat).setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);

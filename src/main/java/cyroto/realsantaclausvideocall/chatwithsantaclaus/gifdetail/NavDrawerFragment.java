@@ -63,7 +63,7 @@ public class NavDrawerFragment extends Fragment implements NavigationView.OnNavi
         navHelper.setStatusColor(getActivity().getWindow());
         navHelper.applyWindowFlags(getActivity().getWindow());
         fragmentManager = getActivity().getSupportFragmentManager();
-        DrawerLayout drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = view.findViewById(R.id.drawer_layout);
         ((NavigationView) view.findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         // The first content screen is placed before any network check, so the frame is filled even
         // offline.
@@ -85,7 +85,7 @@ public class NavDrawerFragment extends Fragment implements NavigationView.OnNavi
             connectionTask = connectionCheckTask;
             connectionCheckTask.execute(new String[0]);
         }
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_menu);
+        ImageView imageView = view.findViewById(R.id.iv_menu);
         menuButton = imageView;
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +160,7 @@ public class NavDrawerFragment extends Fragment implements NavigationView.OnNavi
 
     public void toggleDrawer() {
         // The drawer is looked up on each call, so this needs rootView from onCreateView.
-        DrawerLayout drawerLayout = (DrawerLayout) rootView.findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = rootView.findViewById(R.id.drawer_layout);
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else {

@@ -94,12 +94,12 @@ public class WallByCatFragment extends Fragment {
             catId = args.getString("cid");
             categoryName = args.getString("cname");
         }
-        titleView = (TextView) view.findViewById(R.id.tv_toolbar_title);
+        titleView = view.findViewById(R.id.tv_toolbar_title);
         titleView.setText(categoryName);
         items = new ArrayList<CallEntry>();
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_wallcat);
-        emptyView = (TextView) view.findViewById(R.id.tv_empty_wallcat);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_wall_by_cat);
+        progressBar = view.findViewById(R.id.pb_wallcat);
+        emptyView = view.findViewById(R.id.tv_empty_wallcat);
+        recyclerView = view.findViewById(R.id.rv_wall_by_cat);
         recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         // A footer row takes the span the layout manager returns. Every other cell fills one of
@@ -138,7 +138,7 @@ public class WallByCatFragment extends Fragment {
         });
         loadPage();
 
-        backButton = (ImageView) view.findViewById(R.id.iv_back);
+        backButton = view.findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -105,21 +105,21 @@ public class WallpaperDetailFragment extends Fragment {
             // gifs, since it is read right away.
             pos = bundle.getInt("pos", 0);
         }
-        rootLayout = (RelativeLayout) v.findViewById(R.id.bgLayout);
-        likeButton = (LikeButton) v.findViewById(R.id.button_wall_fav);
-        downloadLayout = (LinearLayout) v.findViewById(R.id.ll_download);
-        setWallLayout = (LinearLayout) v.findViewById(R.id.ll_set_wal);
-        setWallImage = (ImageView) v.findViewById(R.id.imageView_setwall);
-        shareLayout = (LinearLayout) v.findViewById(R.id.ll_share);
+        rootLayout = v.findViewById(R.id.bgLayout);
+        likeButton = v.findViewById(R.id.button_wall_fav);
+        downloadLayout = v.findViewById(R.id.ll_download);
+        setWallLayout = v.findViewById(R.id.ll_set_wal);
+        setWallImage = v.findViewById(R.id.imageView_setwall);
+        shareLayout = v.findViewById(R.id.ll_share);
 
 
         // The set-wallpaper control is hidden and not clickable, so its listener below is not
         // reachable from the UI.
         setWallImage.setVisibility(View.GONE);
         setWallLayout.setClickable(false);
-        tagsText = (TextView) v.findViewById(R.id.tv_wall_details_tags);
-        downloadsText = (TextView) v.findViewById(R.id.tv_wall_details_downloads);
-        closeButton = (ImageView) v.findViewById(R.id.close_btn);
+        tagsText = v.findViewById(R.id.tv_wall_details_tags);
+        downloadsText = v.findViewById(R.id.tv_wall_details_downloads);
+        closeButton = v.findViewById(R.id.close_btn);
 
         // The first page's counts and tags are bound here because no page-change callback fires
         // for the initial item.
@@ -128,7 +128,7 @@ public class WallpaperDetailFragment extends Fragment {
         tagsText.setText(CryptoConfig.gifs.get(pos).getTags());
 
         GifPagerAdapter pagerAdapter = new GifPagerAdapter();
-        pager = (ViewPager) v.findViewById(R.id.vp_wall_details);
+        pager = v.findViewById(R.id.vp_wall_details);
         pager.setAdapter(pagerAdapter);
         // The adapter has to be set first, or setCurrentItem has no pages to move to.
         pager.setCurrentItem(pos);
@@ -497,7 +497,7 @@ public class WallpaperDetailFragment extends Fragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = inflater.inflate(R.layout.vct_vp_gif, container, false);
-            ImageView imageGif = (ImageView) view.findViewById(R.id.imagegif2);
+            ImageView imageGif = view.findViewById(R.id.imagegif2);
             Glide.with(getActivity()).load(CryptoConfig.gifs.get(position).getImageUrl()).into(imageGif);
             // The inflated view is also returned as the page key, which is why isViewFromObject
             // compares the view with the key and the destroy callback removes it directly.

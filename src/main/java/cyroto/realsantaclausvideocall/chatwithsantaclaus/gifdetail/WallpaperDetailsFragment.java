@@ -146,21 +146,21 @@ public class WallpaperDetailsFragment extends Fragment {
         helper.applyWindowFlags(getActivity().getWindow());
 
 
-        backgroundLayout = (RelativeLayout) rootView.findViewById(R.id.bgLayout);
-        likeButton = (LikeButton) rootView.findViewById(R.id.button_wall_fav);
-        downloadButton = (LinearLayout) rootView.findViewById(R.id.ll_download);
-        setButton = (LinearLayout) rootView.findViewById(R.id.ll_set_wal);
-        shareButton = (LinearLayout) rootView.findViewById(R.id.ll_share);
-        closeButton = (ImageView) rootView.findViewById(R.id.close_btn);
-        tagsText = (TextView) rootView.findViewById(R.id.tv_wall_details_tags);
-        downloadsText = (TextView) rootView.findViewById(R.id.tv_wall_details_downloads);
+        backgroundLayout = rootView.findViewById(R.id.bgLayout);
+        likeButton = rootView.findViewById(R.id.button_wall_fav);
+        downloadButton = rootView.findViewById(R.id.ll_download);
+        setButton = rootView.findViewById(R.id.ll_set_wal);
+        shareButton = rootView.findViewById(R.id.ll_share);
+        closeButton = rootView.findViewById(R.id.close_btn);
+        tagsText = rootView.findViewById(R.id.tv_wall_details_tags);
+        downloadsText = rootView.findViewById(R.id.tv_wall_details_downloads);
 
         // The pager is not created yet, so this and the tags use the opening position.
         fetchDownloadCount(position);
         tagsText.setText(CryptoConfig.wallpapers.get(position).getTags());
 
         WallpaperPagerAdapter mAdapter = new WallpaperPagerAdapter();
-        pager = (ViewPager) rootView.findViewById(R.id.vp_wall_details);
+        pager = rootView.findViewById(R.id.vp_wall_details);
         pager.setAdapter(mAdapter);
         // This must run before refreshLikeState, which reads the like state of the pager's current
         // item.

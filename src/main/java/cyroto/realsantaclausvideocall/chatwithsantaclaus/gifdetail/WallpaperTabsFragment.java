@@ -38,14 +38,14 @@ public class WallpaperTabsFragment extends Fragment {
 
         // The pages are managed by this fragment's child manager, so they go with this screen.
         TabsPagerAdapter adapter = new TabsPagerAdapter(getChildFragmentManager());
-        ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.container);
+        ViewPager viewPager = rootView.findViewById(R.id.container);
         // With three tabs, a limit of 3 keeps every page alive once created.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setPageTransformer(true, new WallpaperPageTransformer());
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
 
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        TabLayout tabLayout = rootView.findViewById(R.id.tabs);
 
 
         // The two listeners keep the tabs and the pager in sync in both directions.
@@ -53,7 +53,7 @@ public class WallpaperTabsFragment extends Fragment {
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
 
-        backButton = (ImageView) rootView.findViewById(R.id.iv_back);
+        backButton = rootView.findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -80,15 +80,15 @@ public class AddContactFragment extends Fragment implements View.OnClickListener
     }
 
     private void bindViews(View view) {
-        backButton = (ImageView) view.findViewById(R.id.iv_back);
-        userRow = (RelativeLayout) view.findViewById(R.id.rv_user);
-        userPic = (CircleImageView) view.findViewById(R.id.userPic);
-        nameInput = (EditText) view.findViewById(R.id.et_name);
-        phoneInput = (EditText) view.findViewById(R.id.et_number);
-        ageInput = (EditText) view.findViewById(R.id.et_age);
-        videoView = (VideoView) view.findViewById(R.id.videoview);
-        addVideoButton = (LinearLayout) view.findViewById(R.id.tv_add_video);
-        submitButton = (ImageView) view.findViewById(R.id.tv_submit);
+        backButton = view.findViewById(R.id.iv_back);
+        userRow = view.findViewById(R.id.rv_user);
+        userPic = view.findViewById(R.id.userPic);
+        nameInput = view.findViewById(R.id.et_name);
+        phoneInput = view.findViewById(R.id.et_number);
+        ageInput = view.findViewById(R.id.et_age);
+        videoView = view.findViewById(R.id.videoview);
+        addVideoButton = view.findViewById(R.id.tv_add_video);
+        submitButton = view.findViewById(R.id.tv_submit);
 
         backButton.setOnClickListener(this);
         userRow.setOnClickListener(this);

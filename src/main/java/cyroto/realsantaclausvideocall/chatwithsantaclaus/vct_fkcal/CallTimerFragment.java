@@ -107,17 +107,17 @@ public class CallTimerFragment extends Fragment implements View.OnClickListener 
             selectedIndex = b.getInt("position", 0);
         }
 
-        userPic = (CircleImageView) view.findViewById(R.id.userPic);
-        seekBar = (RoundVctSeekBar) view.findViewById(R.id.seekBar1);
-        secondsText = (TextView) view.findViewById(R.id.sec);
-        backButton = (ImageView) view.findViewById(R.id.iv_back);
-        videoCallButton = (ImageView) view.findViewById(R.id.videoCall);
+        userPic = view.findViewById(R.id.userPic);
+        seekBar = view.findViewById(R.id.seekBar1);
+        secondsText = view.findViewById(R.id.sec);
+        backButton = view.findViewById(R.id.iv_back);
+        videoCallButton = view.findViewById(R.id.videoCall);
         videoCallButton.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.blink));
         videoCallButton.setOnClickListener(this);
 
         backButton.setOnClickListener(this);
 
-        sliderList = (HorizontalVctListView) view.findViewById(R.id.Hl_Santa);
+        sliderList = view.findViewById(R.id.Hl_Santa);
         sliderAdapter = new SantaSliderAdapter(santaList, getActivity());
         sliderList.setAdapter(sliderAdapter);
         sliderList.setOnItemClickListener(new SantaItemClickListener());

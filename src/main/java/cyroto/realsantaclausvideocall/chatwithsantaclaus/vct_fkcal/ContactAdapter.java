@@ -36,12 +36,12 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
 
         public ContactViewHolder(View view) {
             super(view);
-            this.videoCallLayout = (LinearLayout) view.findViewById(R.id.ll_video_call);
-            this.profileImage = (CircleImageView) view.findViewById(R.id.userPic);
-            this.nameText = (TextView) view.findViewById(R.id.tv_name);
-            this.numberText = (TextView) view.findViewById(R.id.tv_number);
-            this.ageText = (TextView) view.findViewById(R.id.tv_age);
-            this.deleteButton = (ImageView) view.findViewById(R.id.iv_delete);
+            this.videoCallLayout = view.findViewById(R.id.ll_video_call);
+            this.profileImage = view.findViewById(R.id.userPic);
+            this.nameText = view.findViewById(R.id.tv_name);
+            this.numberText = view.findViewById(R.id.tv_number);
+            this.ageText = view.findViewById(R.id.tv_age);
+            this.deleteButton = view.findViewById(R.id.iv_delete);
         }
     }
 

@@ -106,11 +106,11 @@ public class RecVctPhoneAct extends AppCompatActivity {
         Bitmap bitmap = CallInfo.userBitmap;
 
 
-        answerHint = (ImageView) findViewById(R.id.canswer1);
-        ignoreHint = (ImageView) findViewById(R.id.cignore1);
+        answerHint = findViewById(R.id.canswer1);
+        ignoreHint = findViewById(R.id.cignore1);
 
-        answerButton = (ImageView) findViewById(R.id.cust_answer);
-        ignoreButton = (ImageView) findViewById(R.id.cust_ignore);
+        answerButton = findViewById(R.id.cust_answer);
+        ignoreButton = findViewById(R.id.cust_ignore);
 
 
         ringtone = new MediaPlayer();
@@ -134,7 +134,7 @@ public class RecVctPhoneAct extends AppCompatActivity {
         vibrator.vibrate(1000);//振动1S
 
 
-        final ImageView imageView = (ImageView) this.findViewById(R.id.screen1gif);
+        final ImageView imageView = this.findViewById(R.id.screen1gif);
         try {
             setResult(RESULT_CANCELED);
             animation = createAnswerAnimation();

@@ -84,7 +84,7 @@ public class RecentVideosFragment extends Fragment {
                 try {
                     loadVideos();
                     context = getActivity();
-                    grid = (GridView) rootView.findViewById(R.id.gridView);
+                    grid = rootView.findViewById(R.id.gridView);
                     adapter = new VideoGridAdapter(context);
                     // Adds a fixed one-second pause after loading, before the dialog is dismissed.
                     Thread.sleep(1000);
@@ -178,7 +178,7 @@ public class RecentVideosFragment extends Fragment {
             if (convertView == null) {
                 holder = new ThumbnailHolder();
                 vi = inflater.inflate(R.layout.vct_grid_item, null);
-                holder.thumbView = (ImageView) vi.findViewById(R.id.image);
+                holder.thumbView = vi.findViewById(R.id.image);
                 vi.setTag(holder);
             } else {
                 holder = (ThumbnailHolder) vi.getTag();

@@ -138,10 +138,10 @@ public class VideoCallListFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.vct_act_lst, container, false);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.rv_lsit);
-        this.addUserButton = (ImageView) view.findViewById(R.id.iv_add_user);
-        this.backButton = (ImageView) view.findViewById(R.id.iv_back);
-        this.noDataText = (TextView) view.findViewById(R.id.tv_no_data);
+        this.recyclerView = view.findViewById(R.id.rv_lsit);
+        this.addUserButton = view.findViewById(R.id.iv_add_user);
+        this.backButton = view.findViewById(R.id.iv_back);
+        this.noDataText = view.findViewById(R.id.tv_no_data);
         this.backButton.setOnClickListener(this);
         this.addUserButton.setOnClickListener(this);
         if (requestPermission(Manifest.permission.RECORD_AUDIO, 22)) {

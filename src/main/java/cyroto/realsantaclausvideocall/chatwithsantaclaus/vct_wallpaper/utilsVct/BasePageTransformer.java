@@ -33,7 +33,7 @@ public abstract class BasePageTransformer implements ViewPager.PageTransformer {
         view.setPivotX(0.0f);
         view.setPivotY(0.0f);
         view.setTranslationY(0.0f);
-        view.setTranslationX(isTranslationInverted() ? 0.0f : ((float) (-width)) * position);
+        view.setTranslationX(isTranslationInverted() ? 0.0f : -width * position);
         float f = 1.0f;
         if (isFadeEnabled()) {
             if (position <= -1.0f || position >= 1.0f) {
