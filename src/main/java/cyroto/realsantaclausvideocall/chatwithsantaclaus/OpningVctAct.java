@@ -318,7 +318,7 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
             case R.id.btn_fake_chat:
                 // Without the saved acceptance the dialog opens and the method returns, so no
                 // interstitial shows on that tap.
-                if (Boolean.valueOf(prefs.getBoolean("policychat", false)))
+                if (prefs.getBoolean("policychat", false))
                 {
                     fragment = new ChatFragment();
                     tag = AppUtils.userContactFragmentTag;
@@ -396,9 +396,8 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
         // Loaded first because onClick reads the policy flag from it.
         prefs = getSharedPreferences(AppUtils.prefsName, MODE_PRIVATE);
         try {
-            int currentapiVersion = Build.VERSION.SDK_INT;
             // Runtime permissions exist from API 23 (M); below that they are granted at install.
-            if (currentapiVersion >= Build.VERSION_CODES.M) requestStoragePermission();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) requestStoragePermission();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -131,14 +131,13 @@ public class CategoryListFragment extends Fragment {
      */
     private void loadPage() {
         if (navHelper.isNetworkAvailable()) {
-            CategoryFetchTask categoryFetchTask = new CategoryFetchTask(new CategoryLoadCallback() {
+            loadTask = new CategoryFetchTask(new CategoryLoadCallback() {
                 @Override
                 public void onStart() {
                     // Only the first fetch clears this category's cached rows and shows the
                     // progress bar. Later pages append to both.
                     if (items.size() == 0) {
-                        CategoryListFragment categoryListFragment = CategoryListFragment.this;
-                        categoryListFragment.wallpaperStore.removeWallpapers("catlist", categoryListFragment.catId);
+                        wallpaperStore.removeWallpapers("catlist", catId);
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
@@ -170,9 +169,8 @@ public class CategoryListFragment extends Fragment {
                     }
                 }
             });
-            loadTask = categoryFetchTask;
             // For example, catId "12" and page 3 give baseUrl + "api.php?cat_id=12&page=3".
-            categoryFetchTask.execute(baseUrl + "api.php?cat_id=" + catId + "&page=" + page);
+            loadTask.execute(baseUrl + "api.php?cat_id=" + catId + "&page=" + page);
             return;
         }
         // This replaces the list object, not its contents, so earlier references keep the old

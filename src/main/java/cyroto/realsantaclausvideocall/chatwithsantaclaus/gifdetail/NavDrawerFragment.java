@@ -71,7 +71,7 @@ public class NavDrawerFragment extends Fragment implements NavigationView.OnNavi
         // The check and its refresh run only when navHelper reports a network. Offline,
         // refreshData is never called from here.
         if (navHelper.isNetworkAvailable()) {
-            ConnectionCheckTask connectionCheckTask = new ConnectionCheckTask(getActivity(), new LoadCallback() {
+            connectionTask = new ConnectionCheckTask(getActivity(), new LoadCallback() {
                 @Override
                 public void onStart() {
                 }
@@ -82,12 +82,10 @@ public class NavDrawerFragment extends Fragment implements NavigationView.OnNavi
                     wallpaperStore.refreshData();
                 }
             });
-            connectionTask = connectionCheckTask;
-            connectionCheckTask.execute(new String[0]);
+            connectionTask.execute();
         }
-        ImageView imageView = view.findViewById(R.id.iv_menu);
-        menuButton = imageView;
-        imageView.setOnClickListener(new View.OnClickListener() {
+        menuButton = view.findViewById(R.id.iv_menu);
+        menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleDrawer();

@@ -102,9 +102,6 @@ public class WallpaperDetailsFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getActivity().getWindow().setStatusBarColor(Color.TRANSPARENT);
-
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params.topMargin = 55;
         }
 
         // "pos" picks the entry in CryptoConfig.wallpapers to open. Without arguments it stays 0.
@@ -114,7 +111,7 @@ public class WallpaperDetailsFragment extends Fragment {
         }
         apiUrl=ApiUrlHelper.getBaseUrl(getActivity());
         db = new FavoritesDb(getActivity());
-        AdHelper adHelper = new AdHelper(getActivity());
+        new AdHelper(getActivity());
 
         // Each action reads pager.getCurrentItem() when it fires, so it acts on the page on
         // screen, not the opening position. "prnk_wall_download" maps to the task action "save",
@@ -391,13 +388,12 @@ public class WallpaperDetailsFragment extends Fragment {
         @Override
         protected String doInBackground(String... args) {
             try {
-                String urlPath = args[0];
-                url = new URL(urlPath);
+                url = new URL(args[0]);
                 // The file is named after the last segment of the URL path, so images sharing that
                 // name map to the same file.
                 String fileName = url.getPath();
                 fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
-                File folder = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)));
+                File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 folder.mkdirs();
                 file = new File(folder, fileName);
                 // An existing file is reused without downloading, even if it came from a different

@@ -2,7 +2,6 @@ package cyroto.realsantaclausvideocall.chatwithsantaclaus.vct_fkcal;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -103,7 +102,6 @@ public class RecVctPhoneAct extends AppCompatActivity {
         // created.
         callerName = CallInfo.name;
         callerNumber = CallInfo.number;
-        Bitmap bitmap = CallInfo.userBitmap;
 
 
         answerHint = findViewById(R.id.canswer1);
