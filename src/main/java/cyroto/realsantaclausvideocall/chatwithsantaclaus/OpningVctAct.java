@@ -150,9 +150,9 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
      * Stored under "policychat"; onClick reads this key to decide whether the policy dialog is
      * needed.
      */
-    private void savePolicyAccepted(boolean isSelected1) {
+    private void savePolicyAccepted(boolean accepted) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("policychat", isSelected1);
+        editor.putBoolean("policychat", accepted);
         editor.apply();
     }
 
@@ -161,9 +161,9 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
      * denial while the user may still grant it.
      */
     private void requestCameraPermission() {
-        int permissionCheckFine = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        Log.d("System out", "permission check " + permissionCheckFine);
-        if (permissionCheckFine != PackageManager.PERMISSION_GRANTED) {
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        Log.d("System out", "permission check " + permissionCheck);
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             String[] permissionString = {Manifest.permission.CAMERA};
             ActivityCompat.requestPermissions(
                     this, permissionString, 21);
@@ -173,12 +173,12 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
     }
 
     private void requestStoragePermission() {
-        int permissionCheckFine = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Log.d("System out", "permission check " + permissionCheckFine);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Log.d("System out", "permission check " + permissionCheck);
         // Only the read permission is checked. When it is already granted nothing is requested,
         // and the camera request is then never chained, since that happens only in
         // onRequestPermissionsResult.
-        if (permissionCheckFine != PackageManager.PERMISSION_GRANTED) {
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             String[] permissionString = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             ActivityCompat.requestPermissions(
                     this, permissionString, 1234);
@@ -342,8 +342,8 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
 
                 break;
             case R.id.ll_rate_us:
-                Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
-                startActivity(intent3);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                startActivity(intent);
 
                 return;
             case R.id.ll_more_app:
@@ -586,10 +586,9 @@ public class OpningVctAct extends AppCompatActivity implements View.OnClickListe
         loadingText.setVisibility(View.VISIBLE);
         // This local shadows the adView field, which keeps the AdMob view.
         final MaxAdView adView = new MaxAdView(AppUtils.applovinBannerUnitId, this);
-        // Despite the name, this size becomes the banner's height, and the width matches the
-        // parent.
-        int width = getResources().getDimensionPixelSize(R.dimen._50sdp);
-        adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, width));
+        // The banner matches the parent's width.
+        int height = getResources().getDimensionPixelSize(R.dimen._50sdp);
+        adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
         adView.setListener(new MaxAdViewAdListener() {
             @Override
             public void onAdLoaded(MaxAd ad) {

@@ -143,7 +143,7 @@ public class CategoryListFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String str, ArrayList<CallEntry> wallpapers) {
+                public void onEnd(String status, ArrayList<CallEntry> wallpapers) {
                     // An empty page ends paging. On the very first page, adapter is still null, so
                     // hideFooter throws and the catch hides the progress bar and shows the empty
                     // view.

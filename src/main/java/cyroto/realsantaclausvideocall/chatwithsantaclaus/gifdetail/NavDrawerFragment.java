@@ -77,7 +77,7 @@ public class NavDrawerFragment extends Fragment implements NavigationView.OnNavi
                 }
 
                 @Override
-                public void onEnd(Boolean bool) {
+                public void onEnd(Boolean result) {
                     // Refreshes whatever the check returned; the Boolean result is not read.
                     wallpaperStore.refreshData();
                 }

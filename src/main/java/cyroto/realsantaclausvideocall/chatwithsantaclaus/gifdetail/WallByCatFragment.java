@@ -165,7 +165,7 @@ public class WallByCatFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String str, ArrayList<CallEntry> wallpapers) {
+                public void onEnd(String status, ArrayList<CallEntry> wallpapers) {
                     // An empty page ends paging. On the very first page, adapter is still null, so
                     // hideFooter throws and the catch hides the progress bar and shows the empty
                     // view.

@@ -213,12 +213,12 @@ public class WallpaperDetailsFragment extends Fragment {
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int page) {
                 // This reads the pager rather than the callback argument; both refer to the newly
                 // selected page.
                 int position = pager.getCurrentItem();
@@ -229,7 +229,7 @@ public class WallpaperDetailsFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -49,11 +49,11 @@ public class CallTimerFragment extends Fragment implements View.OnClickListener 
 
     class SantaItemClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            sliderAdapter.setSelectedPosition(i);
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            sliderAdapter.setSelectedPosition(position);
             sliderAdapter.notifyDataSetChanged();
 
-            showSelectedSanta(i);
+            showSelectedSanta(position);
 
         }
     }

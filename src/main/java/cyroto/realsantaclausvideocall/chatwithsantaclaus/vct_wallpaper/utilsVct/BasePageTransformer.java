@@ -12,7 +12,7 @@ public abstract class BasePageTransformer implements ViewPager.PageTransformer {
         applyExtraTransform(view, position);
     }
 
-    protected abstract void applySpecificTransform(View view, float f);
+    protected abstract void applySpecificTransform(View view, float position);
 
     protected boolean isFadeEnabled() {
         return true;
@@ -34,12 +34,12 @@ public abstract class BasePageTransformer implements ViewPager.PageTransformer {
         view.setPivotY(0.0f);
         view.setTranslationY(0.0f);
         view.setTranslationX(isTranslationInverted() ? 0.0f : -width * position);
-        float f = 1.0f;
+        float alpha = 1.0f;
         if (isFadeEnabled()) {
             if (position <= -1.0f || position >= 1.0f) {
-                f = 0.0f;
+                alpha = 0.0f;
             }
-            view.setAlpha(f);
+            view.setAlpha(alpha);
             return;
         }
         view.setAlpha(1.0f);
